@@ -1,0 +1,337 @@
+package app.settings;
+
+import android.graphics.PointF;
+import android.util.Log;
+import android.util.SparseArray;
+
+import java.lang.reflect.Array;
+
+import util.FloatInterpolation;
+
+/**
+ * Per-profile settings are read by index from the parallel arrays below. Only entries 0 and 1 are
+ * reachable, because the constructor maps any other profile to 0.
+ */
+public final class CurveProfile {
+
+    /**
+     * These sizes are shared by all instances. The defaults give 1920 / 1080 = 1.7777778, which is
+     * the standard preset ratio.
+     */
+    public static int viewWidth = 1080;
+    public static int viewHeight = 1920;
+    public static final String[] paramNames = {"relativeDistance", "curveIndexParameter"};
+    /**
+     * Each profile has two rows of four points. updatePoints rewrites only the y of [0][0],
+     * [0][1], [1][2] and [1][3].
+     */
+    public static final PointF[][] profile0ControlPoints = {{new PointF(-1.0F, 0.93F), new PointF(0.57F, 0.69F),
+            new PointF(0.62F, 0.44F), new PointF(0.0F, 0.0F)},
+            {new PointF(0.0F, 0.0F), new PointF(-0.62F, -0.44F), new PointF(-0.57F, -0.75F), new PointF(1.0F, -0.98F)}};
+    public static final PointF[][] profile1ControlPoints = {{new PointF(-1.0F, 0.98F), new PointF(0.57F, 0.75F),
+            new PointF(0.62F, 0.44F), new PointF(0.0F, 0.0F)},
+            {new PointF(0.0F, 0.0F), new PointF(-0.62F, -0.44F), new PointF(-0.57F, -0.75F), new PointF(1.0F, -0.98F)}};
+    public static final PointF[] anchorPoints = {new PointF(0.5F, 0.5F), new PointF(0.5F, 0.5F),
+            new PointF(0.46F, 0.46F), new PointF(0.5F, 0.13F)};
+    public static final int[] curveModes = {1, 1, 0, 0};
+    public static final float[] anchorWeights = {0.7F, 0.7F, 0.7F, 0.7F};
+    public static final boolean[] showCurveFlags = {true, false, true, true};
+    public static final boolean[] showPointsFlags = {false, false, true, true};
+    public static final boolean[] showHandlesFlags = {true, true, false, false};
+    public static final float[] textSizes = {16.4F, 16.4F, 20.0F, 12.0F};
+    public static final float[] startValues = {0.13F, 0.87F, 0.18F, 0.55F};
+    public static final float[] endValues = {0.22F, 0.03F, 0.2F, 0.55F};
+    public static final int[] segmentCounts = {18, 18, 20, 20};
+    public static final float[] steps = {1.0F, 1.0F, 0.6F, 0.6F};
+    public static final float[] stepSizes = {0.01F, 0.01F, 0.01F, 0.01F};
+    public static final boolean[] closedFlags = {true, true, true, false};
+    public static final boolean[] interpolateFlags = {true, true, true, true};
+    public static final boolean[] invertedFlags = {false, false, false, true};
+    public static final float[] tensions = {0.5F, 0.5F, 0.5F, 0.5F};
+    public static final float[] dampings = {0.3F, 0.3F, 0.3F, 0.3F};
+    public static final boolean[] showAnchorFlags = {true, true, true, true};
+    public static final float[] strokeWidths = {8.7F, 8.7F, 7.31F, 5.1F};
+    public static final float[] strokeScales = {1.6F, 1.6F, 1.6F, 1.6F};
+    public static final float[] minimumScales = {0.58F, 0.58F, 0.58F, 0.58F};
+    public static final float[] tolerances = {0.05F, 0.05F, 0.05F, 0.05F};
+    public static final float[] segmentSizes = {2.1F, 2.1F, 2.1F, 2.1F};
+    public static final float[] segmentScales = {1.61F, 1.6F, 1.6F, 1.6F};
+    public static final int[] paramNameIndices = {1, 1, 1, 1};
+    public static final float[] rangeStarts = {0.3F, 0.7F};
+    public static final float[] rangeEnds = {0.09F, 0.4F};
+    public static final SparseArray<CurveProfile> instances = new SparseArray<>(2);
+    /**
+     * Preset layout: [0] is the height/width ratio, [1] points[0][0].y, [2] points[0][1].y, [3]
+     * points[1][2].y, [4] points[1][3].y, [5] startValue, [6] endValue. The ratios must rise from
+     * short to standard to tall for the bands in updatePoints to work.
+     */
+    public static final float[] profile0ShortScreen = {1.3333334F, 0.93F, 0.6F, -0.68F, -1.0F, 0.1F, 0.18F};
+    public static final float[] profile0StandardScreen = {1.7777778F, 0.93F, 0.69F, -0.75F, -0.98F, 0.13F, 0.22F};
+    public static final float[] profile0TallScreen = {1.9222223F, 0.94F, 0.69F, -0.75F, -1.0F, 0.13F, 0.22F};
+    public static final float[] profile1ShortScreen = {1.3333334F, 1.0F, 0.68F, -0.68F, -1.0F, 0.93F, 0.02F};
+    public static final float[] profile1StandardScreen = {1.7777778F, 0.98F, 0.75F, -0.75F, -0.98F, 0.87F, 0.03F};
+    public static final float[] profile1TallScreen = {1.9222223F, 1.0F, 0.75F, -0.75F, -1.0F, 0.86F, 0.03F};
+    /**
+     * Replaced in the constructor by a static profile array, not a copy. updatePoints therefore
+     * writes into that shared array.
+     */
+    public PointF[][] controlPoints = (PointF[][]) Array.newInstance(PointF.class, 2, 4);
+    public final PointF[][] scaledControlPoints = (PointF[][]) Array.newInstance(PointF.class, 2, 4);
+    public final int curveMode;
+    public final PointF anchorPoint;
+    public final float anchorWeight;
+    public final boolean showCurve;
+    public final boolean showPoints;
+    public final boolean showHandles;
+    public final boolean showAnchor;
+    public final float strokeWidth;
+    public final float strokeScale;
+    public final float minimumScale;
+    public final float tolerance;
+    public final float segmentSize;
+    public final float segmentScale;
+    public final String paramName;
+    public final boolean interpolate;
+    public final float textSize;
+    public final boolean inverted;
+    public final float tension;
+    public final float damping;
+    /**
+     * Not final, because updatePoints overwrites both values for the current aspect ratio.
+     */
+    public float startValue;
+    public float endValue;
+    public final int segmentCount;
+    public final float step;
+    public final float stepSize;
+    public final boolean closed;
+    public final int index;
+
+    public static void setViewHeight(int height) {
+        // Clamps the height to between 1 and HandednessSettings.maxViewHeight. Existing instances
+        // are not refreshed, so call updatePoints afterwards.
+        if (height < 1) {
+            viewHeight = 1;
+            Log.w("c", "Given view height too small: " + height);
+            return;
+        }
+        int maxHeight = HandednessSettings.maxViewHeight;
+        if (height <= maxHeight) {
+            viewHeight = height;
+        } else {
+            viewHeight = maxHeight;
+            Log.w("c", "Given view height too large: " + height);
+        }
+    }
+
+    public static void setViewWidth(int width) {
+        // Uses the same clamping. A width of at least 1 keeps the ratio in updatePoints from
+        // dividing by zero.
+        if (width < 1) {
+            viewWidth = 1;
+            Log.w("c", "Given view width too small: " + width);
+            return;
+        }
+        int maxWidth = HandednessSettings.maxViewWidth;
+        if (width <= maxWidth) {
+            viewWidth = width;
+        } else {
+            viewWidth = maxWidth;
+            Log.w("c", "Given view width too large: " + width);
+        }
+    }
+
+    // Picks or interpolates the curve presets for the current aspect ratio, then scales the points.
+    public final void updatePoints() {
+        // Example: 1080 x 1920 gives 1.7777778. That equals the standard ratio, so it lands at
+        // fraction 1 of the short-to-standard blend.
+        float aspectRatio = (float) viewHeight / viewWidth;
+        PointF[][] points = this.controlPoints;
+        int profile = index;
+        // A profile other than 0 or 1 would leave the points untouched, though they are still
+        // scaled below.
+        if (profile != 0) {
+            if (profile == 1) {
+                float[] shortPreset = profile1ShortScreen;
+                float shortRatio = shortPreset[0];
+                float end;
+                // At or below the short ratio, the short preset is used as is, with no
+                // extrapolation.
+                if (aspectRatio <= shortRatio) {
+                    PointF[] first = points[0];
+                    first[0].y = shortPreset[1];
+                    first[1].y = shortPreset[2];
+                    PointF[] second = points[1];
+                    second[2].y = shortPreset[3];
+                    second[3].y = shortPreset[4];
+                    startValue = shortPreset[5];
+                    end = shortPreset[6];
+                } else {
+                    float[] standardPreset = profile1StandardScreen;
+                    float standardRatio = standardPreset[0];
+                    if (aspectRatio <= standardRatio) {
+                        // Runs from 0 at the short ratio to 1 at the standard ratio. For example,
+                        // a ratio of 1.5 gives (1.5 - 1.3333334) / 0.4444444 = 0.375.
+                        float fraction = (aspectRatio - shortRatio) / (standardRatio - shortRatio);
+                        PointF[] first = points[0];
+                        first[0].y = FloatInterpolation.interpolate(standardPreset[1], shortPreset[1], fraction, shortPreset[1]);
+                        first[1].y = FloatInterpolation.interpolate(standardPreset[2], shortPreset[2], fraction, shortPreset[2]);
+                        PointF[] second = points[1];
+                        second[2].y = FloatInterpolation.interpolate(standardPreset[3], shortPreset[3], fraction, shortPreset[3]);
+                        second[3].y = FloatInterpolation.interpolate(standardPreset[4], shortPreset[4], fraction, shortPreset[4]);
+                        startValue = FloatInterpolation.interpolate(standardPreset[5], shortPreset[5], fraction, shortPreset[5]);
+                        end = FloatInterpolation.interpolate(standardPreset[6], shortPreset[6], fraction, shortPreset[6]);
+                    } else {
+                        float[] tallPreset = profile1TallScreen;
+                        float tallRatio = tallPreset[0];
+                        // Above the tall ratio, the tall preset is held constant.
+                        if (!(aspectRatio <= tallRatio)) {
+                            PointF[] first = points[0];
+                            first[0].y = tallPreset[1];
+                            first[1].y = tallPreset[2];
+                            PointF[] second = points[1];
+                            second[2].y = tallPreset[3];
+                            second[3].y = tallPreset[4];
+                            startValue = tallPreset[5];
+                            end = tallPreset[6];
+                        } else {
+                            // Runs from 0 at the standard ratio to 1 at the tall ratio, 1.9222223.
+                            float fraction = (aspectRatio - standardRatio) / (tallRatio - standardRatio);
+                            PointF[] first = points[0];
+                            first[0].y = FloatInterpolation.interpolate(tallPreset[1], standardPreset[1], fraction, standardPreset[1]);
+                            first[1].y = FloatInterpolation.interpolate(tallPreset[2], standardPreset[2], fraction, standardPreset[2]);
+                            PointF[] second = points[1];
+                            second[2].y = FloatInterpolation.interpolate(tallPreset[3], standardPreset[3], fraction, standardPreset[3]);
+                            second[3].y = FloatInterpolation.interpolate(tallPreset[4], standardPreset[4], fraction, standardPreset[4]);
+                            startValue = FloatInterpolation.interpolate(tallPreset[5], standardPreset[5], fraction, standardPreset[5]);
+                            end = FloatInterpolation.interpolate(tallPreset[6], standardPreset[6], fraction, standardPreset[6]);
+                        }
+                    }
+                }
+                // Every branch above assigns end, so endValue always receives a preset-based
+                // value.
+                endValue = end;
+            }
+        } else {
+            // Profile 0 follows the same three-band scheme with its own presets.
+            float[] shortPreset = profile0ShortScreen;
+            float shortRatio = shortPreset[0];
+            float end;
+            if (aspectRatio <= shortRatio) {
+                PointF[] first = points[0];
+                first[0].y = shortPreset[1];
+                first[1].y = shortPreset[2];
+                PointF[] second = points[1];
+                second[2].y = shortPreset[3];
+                second[3].y = shortPreset[4];
+                startValue = shortPreset[5];
+                end = shortPreset[6];
+            } else {
+                float[] standardPreset = profile0StandardScreen;
+                float standardRatio = standardPreset[0];
+                if (aspectRatio <= standardRatio) {
+                    float fraction = (aspectRatio - shortRatio) / (standardRatio - shortRatio);
+                    PointF[] first = points[0];
+                    first[0].y = FloatInterpolation.interpolate(standardPreset[1], shortPreset[1], fraction, shortPreset[1]);
+                    first[1].y = FloatInterpolation.interpolate(standardPreset[2], shortPreset[2], fraction, shortPreset[2]);
+                    PointF[] second = points[1];
+                    second[2].y = FloatInterpolation.interpolate(standardPreset[3], shortPreset[3], fraction, shortPreset[3]);
+                    second[3].y = FloatInterpolation.interpolate(standardPreset[4], shortPreset[4], fraction, shortPreset[4]);
+                    startValue = FloatInterpolation.interpolate(standardPreset[5], shortPreset[5], fraction, shortPreset[5]);
+                    end = FloatInterpolation.interpolate(standardPreset[6], shortPreset[6], fraction, shortPreset[6]);
+                } else {
+                    float[] tallPreset = profile0TallScreen;
+                    float tallRatio = tallPreset[0];
+                    if (!(aspectRatio <= tallRatio)) {
+                        PointF[] first = points[0];
+                        first[0].y = tallPreset[1];
+                        first[1].y = tallPreset[2];
+                        PointF[] second = points[1];
+                        second[2].y = tallPreset[3];
+                        second[3].y = tallPreset[4];
+                        startValue = tallPreset[5];
+                        end = tallPreset[6];
+                    } else {
+                        float fraction = (aspectRatio - standardRatio) / (tallRatio - standardRatio);
+                        PointF[] first = points[0];
+                        first[0].y = FloatInterpolation.interpolate(tallPreset[1], standardPreset[1], fraction, standardPreset[1]);
+                        first[1].y = FloatInterpolation.interpolate(tallPreset[2], standardPreset[2], fraction, standardPreset[2]);
+                        PointF[] second = points[1];
+                        second[2].y = FloatInterpolation.interpolate(tallPreset[3], standardPreset[3], fraction, standardPreset[3]);
+                        second[3].y = FloatInterpolation.interpolate(tallPreset[4], standardPreset[4], fraction, standardPreset[4]);
+                        startValue = FloatInterpolation.interpolate(tallPreset[5], standardPreset[5], fraction, standardPreset[5]);
+                        end = FloatInterpolation.interpolate(tallPreset[6], standardPreset[6], fraction, standardPreset[6]);
+                    }
+                }
+            }
+            endValue = end;
+        }
+        // x is kept and y is stretched by the height/width ratio. Fresh PointF objects keep the
+        // scaled points separate from controlPoints.
+        for (int row = 0; row < points.length; row++) {
+            for (int col = 0; col < points[row].length; col++) {
+                PointF scaled = new PointF();
+                PointF source = points[row][col];
+                scaled.x = source.x;
+                scaled.y = source.y * aspectRatio;
+                this.scaledControlPoints[row][col] = scaled;
+            }
+        }
+    }
+
+    public CurveProfile(int profile) {
+        // Any profile outside 0..1 is built as profile 0.
+        if (profile < 0 || profile >= 2) {
+            profile = 0;
+        }
+        this.curveMode = curveModes[profile];
+        this.anchorPoint = anchorPoints[profile];
+        this.anchorWeight = anchorWeights[profile];
+        this.showCurve = showCurveFlags[profile];
+        this.showPoints = showPointsFlags[profile];
+        this.showHandles = showHandlesFlags[profile];
+        this.showAnchor = showAnchorFlags[profile];
+        this.strokeWidth = strokeWidths[profile];
+        this.strokeScale = strokeScales[profile];
+        this.minimumScale = minimumScales[profile];
+        this.tolerance = tolerances[profile];
+        this.segmentSize = segmentSizes[profile];
+        this.segmentScale = segmentScales[profile];
+        // paramNameIndices is 1 in every entry, so this is always "curveIndexParameter".
+        this.paramName = paramNames[paramNameIndices[profile]];
+        this.interpolate = interpolateFlags[profile];
+        this.textSize = textSizes[profile];
+        this.inverted = invertedFlags[profile];
+        this.tension = tensions[profile];
+        this.damping = dampings[profile];
+        // updatePoints replaces these at the end of the constructor.
+        this.startValue = startValues[profile];
+        this.endValue = endValues[profile];
+        this.segmentCount = segmentCounts[profile];
+        this.step = steps[profile];
+        this.stepSize = stepSizes[profile];
+        this.closed = closedFlags[profile];
+        if (profile == 0) {
+            this.controlPoints = profile0ControlPoints;
+        } else if (profile == 1) {
+            this.controlPoints = profile1ControlPoints;
+        }
+        // Must be set before updatePoints, which branches on it.
+        this.index = profile;
+        // Scales against whatever static view size is current at construction time.
+        updatePoints();
+    }
+
+    public static CurveProfile getInstance(int profile) {
+        SparseArray<CurveProfile> sparseArray = instances;
+        // Instances are cached by the requested key. An out-of-range key therefore gets its own
+        // instance, built as profile 0 and sharing profile 0's control points.
+        CurveProfile curveProfile = sparseArray.get(profile);
+        if (curveProfile != null) {
+            return curveProfile;
+        }
+        CurveProfile newProfile = new CurveProfile(profile);
+        sparseArray.put(profile, newProfile);
+        return newProfile;
+    }
+}

@@ -1,0 +1,635 @@
+package design.swirl.agogpreview;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.w_2;
+import androidx.lifecycle.k_2;
+
+import e.a_2;
+
+import curve.ControlCurve;
+
+import app.settings.CurveProfile;
+import app.settings.HandednessSettings;
+import settings.SCurve;
+
+import design.swirl.agogpreview.interaction.collective.DetailView;
+import design.swirl.agogpreview.interaction.collective.FixedAffordances;
+import design.swirl.agogpreview.interaction.collective.FlingAnimator;
+import design.swirl.agogpreview.interaction.collective.FrameChoreographer;
+import design.swirl.agogpreview.interaction.collective.IndexTracker;
+import design.swirl.agogpreview.interaction.collective.OverView;
+import design.swirl.agogpreview.interaction.collective.StrokeController;
+import design.swirl.agogpreview.interaction.collective.ZonedController;
+import design.swirl.agogpreview.settings.UserPreferenceActivity;
+import design.swirl.agogpreview.utils.BezierCurveView;
+
+import gallery.BitmapUtils;
+import gallery.ImageItem;
+import gallery.ImageProjection;
+import gallery.ViewRefresher;
+
+import ui.LayoutReadyListener;
+
+import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k0.a_2.a_3<Cursor> {
+    private static final int GALLERY_LOADER_ID = 29;
+    public boolean isPreviewMode;
+    public boolean isDebugMode;
+    public FixedAffordances fixedAffordances;
+    public DetailView detailView;
+    public OverView overView;
+    public ZonedController zonedController;
+    public StrokeController strokeController;
+    public ZonedController activeController;
+    public LinearLayout loadingView;
+    public final Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
+        @Override
+        public void onAnimationStart(Animator animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            Handler handler = ViewRefresher.handler;
+            ViewRefresher viewRefresher = ViewRefresher.Holder.INSTANCE;
+            // The index handed to the replacement is relative to the refresher's frame offset. For
+            // example, position 40 with frameOffset 12 passes 28.
+            int selectedIndex = position - viewRefresher.frameOffset;
+
+            Bundle data = new Bundle();
+            data.putInt("selectedIndex", selectedIndex);
+
+            // Replace fragment
+            try {
+                replacer.replaceFragment(data);
+            } catch (InstantiationException | IllegalAccessException e) {
+                e.printStackTrace();
+            }
+
+            final DetailView detailView = FinderFragment.this.detailView;
+            // The handler is null while the view is detached, and the delayed clear is then
+            // skipped. Otherwise the selection is cleared 20 ms later, after the replacement call
+            // has returned.
+            if (detailView.getHandler() != null) {
+                detailView.getHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        detailView.clearSelection();
+                    }
+                }, 20);
+            }
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+
+        }
+    };
+    public final FrameChoreographer frameChoreographer = new FrameChoreographer();
+    public final IndexTracker indexTracker = new IndexTracker();
+
+    public int position;
+    public final FlingAnimator speedGlider = new FlingAnimator();
+    public final Runnable layoutTask = new Runnable() {
+        @Override
+        public void run() {
+            // Update layout.
+            StrokeController strokeController = FinderFragment.this.strokeController;
+            strokeController.rightHanded = HandednessSettings.isRightHanded();
+            // Anchor point 0 is used for right-handed layouts and anchor point 1 for left-handed
+            // ones.
+            int anchorIndex = strokeController.rightHanded ? 0 : 1;
+            // The anchor coordinates are scaled by the controller's size. For example, x = 0.8 on
+            // a 1080 px wide controller gives 864.
+            strokeController.anchorOffset.set(strokeController.width * StrokeController.anchorPoints[anchorIndex].x, strokeController.height * StrokeController.anchorPoints[anchorIndex].y);
+            // The touch box is 54 by 110 dp. At density 3 that is 162 by 330 px, which halves to
+            // half-extents of 81 and 165, centred on the anchor.
+            float width = strokeController.density * 54;
+            float height = strokeController.density * 110;
+            width /= 2;
+            height /= 2;
+            strokeController.touchBounds.set(strokeController.anchorOffset.x - width, strokeController.anchorOffset.y - height, strokeController.anchorOffset.x + width, strokeController.anchorOffset.y + height);
+            strokeController.halfWidth = strokeController.width / 2;
+            // The threshold is the half box width as a fraction of half the controller width,
+            // negated for right-handed use. For example, 81 / 540 = 0.15, which becomes -0.15 when
+            // right-handed.
+            strokeController.dragThreshold = (strokeController.rightHanded ? -width : width) / strokeController.halfWidth;
+            // updateDisplay returns early while any size is still zero, so this task can run
+            // before layout has finished.
+            updateDisplay();
+        }
+    };
+    public Replacer replacer;
+
+    // Lifecycle
+    @Override
+    public final void v(Bundle savedInstanceState) {
+        super.v(savedInstanceState);
+
+        // Enable the options menu, refreshing it when the fragment is added and shown
+        if (!C) {
+            C = true;
+            w_2 fragmentManager = this.t;
+            if (fragmentManager != null && l && !z_3) {
+                fragmentManager.l();
+            }
+        }
+
+        Context context = P();
+        // This is a plain cast, so a host other than FinderActivity throws here before the
+        // Replacer check is reached.
+        FinderActivity activity = (FinderActivity) context;
+        // Preview mode follows the activity's isViewAction flag, and debug mode follows its
+        // isSetWallpaperAction flag.
+        isPreviewMode = activity.isViewAction;
+        isDebugMode = activity.isSetWallpaperAction;
+
+        /* Setup ViewRefresher */
+        Handler handler = ViewRefresher.handler;
+        ViewRefresher viewRefresher = ViewRefresher.Holder.INSTANCE;
+        Context applicationContext = context.getApplicationContext();
+        // The refresher singleton takes the application's resolver rather than one obtained
+        // through the activity.
+        viewRefresher.contentResolver = applicationContext.getContentResolver();
+
+        // Load vector drawables
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Drawable drawable;
+            drawable = a_2.b(applicationContext, R.drawable.ic_photo_24dp);
+            if (drawable != null) {
+                viewRefresher.photoIcon = BitmapUtils.toBitmap(drawable);
+            }
+            drawable = a_2.b(applicationContext, R.drawable.ic_settings_24dp);
+            if (drawable != null) {
+                viewRefresher.settingsIcon = BitmapUtils.toBitmap(drawable);
+            }
+            drawable = a_2.b(applicationContext, R.drawable.ic_photo_camera_24dp);
+            if (drawable != null) {
+                viewRefresher.cameraIcon = BitmapUtils.toBitmap(drawable);
+            }
+        } else {
+            final Resources resources = applicationContext.getResources();
+            viewRefresher.photoIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_photo_24dp);
+            viewRefresher.settingsIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_settings_24dp);
+            viewRefresher.cameraIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_photo_camera_24dp);
+        }
+        // Missing icons are only logged, and startup continues with null bitmaps.
+        if (viewRefresher.photoIcon == null || viewRefresher.settingsIcon == null || viewRefresher.cameraIcon == null) {
+            Log.e("f", "Icon bitmap(s) null!");
+        }
+
+        try {
+            // The host must also implement Replacer. The cast error is rethrown with a message
+            // naming the interface.
+            replacer = (Replacer) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement interface Replacer");
+        }
+    }
+
+    @Override
+    public final void openSettings() {
+        X(new Intent(this.j(), UserPreferenceActivity.class));
+    }
+
+    @Override
+    public final View w(LayoutInflater inflater, ViewGroup container) {
+        View finder = inflater.inflate(R.layout.finder, container, false);
+        /* Setup views */
+        fixedAffordances = finder.findViewById(R.id.FixedAffordances);
+        loadingView = finder.findViewById(R.id.Loading);
+        detailView = finder.findViewById(R.id.DetailView);
+        overView = finder.findViewById(R.id.OverView);
+        BezierCurveView bezierView = finder.findViewById(R.id.BezierCurveView);
+        zonedController = finder.findViewById(R.id.ZonedController);
+        // The stroke controller takes its layout parameters from the root but is not attached. It
+        // only enters the hierarchy when it is swapped in later.
+        strokeController = (StrokeController) inflater.inflate(R.layout.stroke_controller, (ViewGroup) finder, false);
+        // The zoned controller starts as the active one because it is already in the layout, and
+        // the swap below looks up its parent and index.
+        activeController = zonedController;
+
+        return finder;
+    }
+
+    @Override
+    public final void C() {
+        E = true;
+        P().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // Update
+        fixedAffordances.rebuild();
+
+        HandednessSettings handednessSettings = HandednessSettings.Holder.INSTANCE;
+        int configuration = HandednessSettings.getDisplayConfiguration();
+        final CurveProfile curveProfile = CurveProfile.getInstance(configuration);
+
+        if (curveProfile.showOverView) {
+            overView.setVisibility(View.VISIBLE);
+        } else {
+            overView.setVisibility(View.GONE);
+        }
+
+        int type = curveProfile.curveType;
+        // A curve type of 0 selects the zoned controller, and any other value selects the stroke
+        // controller.
+        boolean useSeparate = type == 0;
+
+        // The active controller must have a parent here. Since each swap re-adds it, the parent
+        // stays the same from call to call.
+        ViewGroup parent = (ViewGroup) activeController.getParent();
+
+        // Remove the prior activeView
+        int index = parent.indexOfChild(activeController);
+        // The controller is removed and added back at the same child index to keep its position
+        // among its siblings. This also works when the same controller is chosen again.
+        parent.removeView(activeController);
+
+        // Set the new activeView to either stroke or zoned controller
+        activeController = useSeparate ? zonedController : strokeController;
+        parent.addView(activeController, index);
+        detailView.setEnabled(false);
+        activeController.setEnabled(false);
+
+        ViewRefresher viewRefresher = ViewRefresher.Holder.INSTANCE;
+        activeController.setQueueTriggerListener(viewRefresher);
+        activeController.setDetailView(detailView);
+        activeController.setOverView(overView);
+        activeController.setSpeedGlider(speedGlider);
+        activeController.setIndexTracker(indexTracker);
+        activeController.setFrameChoreographer(frameChoreographer);
+        indexTracker.listener = this;
+        indexTracker.detailView = detailView;
+        indexTracker.overView = overView;
+        frameChoreographer.detailView = detailView;
+        frameChoreographer.focusDetail = detailView;
+        // The choreographer is wired as its own layout, scroll and selection listener on the
+        // interaction manager.
+        frameChoreographer.interactionManager.layoutListener = frameChoreographer;
+        frameChoreographer.indexTracker = indexTracker;
+        frameChoreographer.interactionManager.scrollTarget = frameChoreographer;
+        frameChoreographer.indexListener = indexTracker;
+        frameChoreographer.interactionManager.selectionListener = frameChoreographer;
+        speedGlider.target = activeController;
+
+        // Set Expert mode speed
+        if (HandednessSettings.getPreferenceBoolean("pref_expert_mode")) {
+            // Nothing here resets the decay rate, so once expert mode has set it to 5 the value
+            // stays 5 even if the preference is later turned off.
+            speedGlider.decayRate = 5f;
+        }
+
+        viewRefresher.detailView = detailView;
+        viewRefresher.indexTracker = indexTracker;
+
+        handednessSettings.interactionModel = indexTracker;
+
+        loadingView.setVisibility(View.VISIBLE);
+
+        // Start or reattach the gallery loader, observed with this fragment's lifecycle
+        k0.b_2 loaderManager = k0.a_2.a(this);
+        k0.b_2.c viewModel = loaderManager.b;
+
+        // This guard rejects a second call made while a loader is being created. The flag is
+        // raised only inside the creation block below.
+        if (viewModel.d) {
+            throw new IllegalStateException("Called while creating a loader");
+        }
+
+        // The loader bookkeeping below must only be touched from the main thread.
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            throw new IllegalStateException(
+                    "initLoader must be called on the main thread");
+        }
+        // An entry already registered under GALLERY_LOADER_ID is reused, so the query is not
+        // rebuilt. Only a new observer is attached to it.
+        k0.b_2.a_2<Cursor> info = viewModel.c.c(GALLERY_LOADER_ID, null);
+        k_2 lifecycleOwner = loaderManager.a;
+
+        if (info == null) {
+
+            try {
+                viewModel.d = true;
+                l0.b_2 newLoader = new l0.b_2(R(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageProjection.PROJECTION);
+                // A non-static member class keeps a reference to its enclosing instance, so such a
+                // loader is refused outright.
+                if (l0.b_2.class.isMemberClass() && !Modifier.isStatic(l0.b_2.class.getModifiers())) {
+                    throw new IllegalArgumentException("Object returned from onCreateLoader must not be a non-static inner member class: "
+                            + newLoader);
+                }
+                info = new k0.b_2.a_2<>(newLoader);
+                viewModel.c.d(GALLERY_LOADER_ID, info);
+            } finally {
+                // The flag is cleared in finally, so a constructor that throws does not leave
+                // every later call tripping the guard above.
+                viewModel.d = false;
+            }
+            // The new observer is attached first and the previous one removed afterwards, so
+            // exactly one observer is left delivering results to this fragment. The owner and
+            // observer are then recorded for the next reattach.
+            k0.b_2.b_3<Cursor> observer = new k0.b_2.b_3<>(info.n, this);
+            info.d(lifecycleOwner, observer);
+            k0.b_2.b_3<Cursor> oldLm = info.p;
+            if (oldLm != null) {
+                info.h(oldLm);
+            }
+            info.o = lifecycleOwner;
+            info.p = observer;
+        } else {
+
+            // This is the same observer swap as in the creation branch, applied to the loader that
+            // already exists.
+            k0.b_2.b_3<Cursor> observer = new k0.b_2.b_3<>(info.n, this);
+            info.d(lifecycleOwner, observer);
+            k0.b_2.b_3<Cursor> oldLm = info.p;
+            if (oldLm != null) {
+                info.h(oldLm);
+            }
+            info.o = lifecycleOwner;
+            info.p = observer;
+        }
+
+        final View root = detailView.getRootView();
+        // layoutTask needs measured sizes, so it is handed to a global-layout listener on the root
+        // view rather than run directly.
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(root, layoutTask));
+
+        final int width = SCurve.viewWidth;
+        // With no window background, nothing is painted behind the fragment's views.
+        P().getWindow().setBackgroundDrawable(null);
+    }
+
+    public final void updateDisplay() {
+        // All four sizes must be non-zero, so nothing is configured before layout.
+        if (activeController.getWidth() != 0 && activeController.getHeight() != 0 && detailView.getWidth() != 0 && detailView.getHeight() != 0) {
+            // With no items, the frame arrays keep their previous sizes.
+            if (indexTracker.itemCount == 0) {
+                return;
+            }
+
+            // Configure the detail view for the current frame count
+            int frameCount = indexTracker.frameCount;
+            HandednessSettings handednessSettings = HandednessSettings.Holder.INSTANCE;
+            CurveProfile curveProfile = CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration());
+            int focusX;
+            // The focus point is mirrored for left-handed use. For example, a width of 1000 and a
+            // fraction of 0.7 give 700 right-handed and 300 left-handed.
+            if (HandednessSettings.isRightHanded()) {
+                focusX = (int) (detailView.viewWidth * curveProfile.focusXFraction);
+            } else {
+                focusX = (int) ((1.0F - curveProfile.focusXFraction) * detailView.viewWidth);
+            }
+            detailView.focusX = focusX;
+            detailView.focusY = (int) (detailView.viewHeight * curveProfile.focusYFraction);
+            detailView.textSizeDp = curveProfile.textSize;
+            Paint strokePaint = DetailView.strokePaint;
+            // The stroke width scales with the view width. The paint is static, so this width
+            // applies to every DetailView.
+            strokePaint.setStrokeWidth(curveProfile.strokeWidthFactor * detailView.viewWidth);
+            // The text size is converted from dp to px and truncated. For example, 14 dp at
+            // density 3 gives 42 px.
+            int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, detailView.textSizeDp, detailView.getResources().getDisplayMetrics());
+            DetailView.textPaint.setTextSize(textSize);
+            detailView.frameCount = frameCount;
+            // The arrays are reallocated on every call, which discards all per-frame state from
+            // before.
+            detailView.frameX = new int[frameCount];
+            detailView.frameY = new int[frameCount];
+            detailView.frameWidths = new int[frameCount];
+            detailView.frameHeights = new int[frameCount];
+            detailView.frameIndices = new int[frameCount];
+            detailView.frameItems = new ImageItem[frameCount];
+            detailView.frameStates = new int[frameCount];
+
+            // Configure the active controller and its interaction manager
+            ZonedController controller = activeController;
+            controller.rightHanded = HandednessSettings.isRightHanded();
+            controller.layoutStarted = true;
+            int viewWidth = SCurve.viewWidth;
+            int viewHeight = SCurve.viewHeight;
+            int displayWidth = CurveProfile.displayWidth;
+            int displayHeight = CurveProfile.displayHeight;
+            IndexTracker interactionModel = handednessSettings.interactionModel;
+            int itemCount = interactionModel.itemCount;
+            int frames = interactionModel.frameCount;
+            // A zero count is only logged, and the configuration is still built with it.
+            if (itemCount == 0 || frames == 0) {
+                Log.e("a", "May not be 0: Items: " + itemCount + " Frames: " + frames);
+            }
+            SCurve sCurve = SCurve.getInstance();
+            PointF[][] controlCurves = sCurve.customCurves;
+            // An unset first point means no custom curves are present, so the defaults are used
+            // instead.
+            if (controlCurves[0][0] == null) {
+                controlCurves = sCurve.defaultCurves;
+            }
+            CurveProfile profile = CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration());
+            PointF[][] displayCurves = profile.displayCurves;
+            if (displayCurves[0][0] == null) {
+                displayCurves = profile.defaultDisplayCurves;
+            }
+            float[][] matrix = HandednessSettings.transformationMatrix;
+            PointF displacement = HandednessSettings.displacement;
+            int wingFrames;
+            // Wing frames grow with the item count and are clamped. Below 23 items there are none,
+            // and 23 items give (23-21)/2 = 1. 42 items give 21/2 = 10 by integer division, and 43
+            // or more are capped at 11, so the steps join without a jump.
+            if (itemCount < 23) {
+                wingFrames = 0;
+            } else if (itemCount < 43) {
+                wingFrames = (itemCount - 21) / 2;
+            } else {
+                wingFrames = 11;
+            }
+            // The configuration is JSON built by string concatenation, and numbers are written
+            // with Java's own formatting, so every value must be finite for the text to stay valid
+            // JSON. Only the first point of each curve set is null-checked. The remaining points
+            // of the chosen control set, and both rows of the display set, must be filled in.
+            controller.configJson = new StringBuilder("{    \"controlBounds\": {        \"origin\": {            \"x\": 0,            \"y\": 0        },        \"size\": {            \"width\": ")
+                    .append(viewWidth).append(",            \"height\": ").append(viewHeight)
+                    .append("        }    },    \"globalSettings\": {        \"minimumSelectionLingerTime\":250,        \"selectionExpiryTime\":125,        \"shouldReturnLayoutSortedByDrawOrder\": true    },    \"displayConfigurations\": [        {            \"tag\": 0,            \"displayBounds\": {                \"origin\": {                    \"x\": 0,                    \"y\": 0                },                \"size\": {                    \"width\": ")
+                    .append(displayWidth).append(",                    \"height\": ").append(displayHeight)
+                    .append("                }            },            \"numberOfObjects\": ").append(frames)
+                    .append(",            \"geometry\": \"curved\",            \"configurationSettings\": {                \"linearTransformation\": {                    \"transformationMatrix\": {                        \"a11\": ")
+                    .append(matrix[0][0]).append(",                        \"a12\": ")
+                    .append(matrix[0][1]).append(",                        \"a21\": ").append(matrix[1][0])
+                    .append(",                        \"a22\": ").append(matrix[1][1])
+                    .append("                    },                    \"displacementVector\": {                        \"x\": ")
+                    .append(displacement.x).append(",                        \"y\": ").append(displacement.y)
+                    .append("                    }                },                \"outOfRangePointerPosition\": {                    \"x\": 0.1,                    \"y\": -0.88                },                \"primaryControlCurve\": {                    \"cubicBezierCurves\": [                        {                            \"startPoint\": {                                \"x\":")
+                    .append(controlCurves[0][0].x).append(",                                \"y\":").append(controlCurves[0][0].y)
+                    .append("                            },                            \"controlPoint1\": {                                \"x\":")
+                    .append(controlCurves[0][1].x).append(",                                \"y\":").append(controlCurves[0][1].y)
+                    .append("                            },                            \"controlPoint2\": {                                \"x\":")
+                    .append(controlCurves[0][2].x).append(",                                \"y\":").append(controlCurves[0][2].y)
+                    .append("                            },                            \"endPoint\": {                                \"x\":")
+                    .append(controlCurves[0][3].x).append(",                                \"y\":").append(controlCurves[0][3].y)
+                    .append("                            }                        }                    ]                },                \"primaryDisplayCurve\": {                    \"cubicBezierCurves\": [                        {                            \"startPoint\": {                                \"x\":")
+                    .append(displayCurves[0][0].x).append(",                                \"y\":").append(displayCurves[0][0].y)
+                    .append("                            },                            \"controlPoint1\": {                                \"x\":")
+                    .append(displayCurves[0][1].x).append(",                                \"y\":").append(displayCurves[0][1].y)
+                    .append("                            },                            \"controlPoint2\": {                                \"x\":")
+                    .append(displayCurves[0][2].x).append(",                                \"y\":").append(displayCurves[0][2].y)
+                    .append("                            },                            \"endPoint\": {                                \"x\":")
+                    .append(displayCurves[0][3].x).append(",                                \"y\":").append(displayCurves[0][3].y)
+                    .append("                            }                        }")
+                    .append("                        ,                        {                            \"startPoint\": {                                \"x\":"
+                            + displayCurves[1][0].x + ",                                \"y\":" + displayCurves[1][0].y
+                            + "                            },                            \"controlPoint1\": {                                \"x\":"
+                            + displayCurves[1][1].x + ",                                \"y\":" + displayCurves[1][1].y
+                            + "                            },                            \"controlPoint2\": {                                \"x\":"
+                            + displayCurves[1][2].x + ",                                \"y\":" + displayCurves[1][2].y
+                            + "                            },                            \"endPoint\": {                                \"x\":"
+                            + displayCurves[1][3].x + ",                                \"y\":" + displayCurves[1][3].y
+                            + "                            }                        }")
+                    .append("                    ]                },                \"shouldStartAtOutOfRangePointerPosition\":false,                \"liveZoneOffset\":0.3,                \"cancelRadius\":0.8,                \"cancelCenter\": {                   \"x\":0.9,                   \"y\":-1.78               }            },            \"preProcessingSettings\": {                \"initialObjectSizeFactor\":")
+                    .append(profile.initialObjectSizeFactor).append(",                \"interactionObjectSizeFactor\":").append(profile.interactionObjectSizeFactor)
+                    .append(",                \"controlFraction\":0.99,                \"primaryControlCurveParameterisationType\": \"")
+                    .append(SCurve.parameterisationTypes[2]).append("\",                \"numberOfWingFrames\":")
+                    .append(wingFrames)
+                    .append("            },            \"postProcessingSettings\": {},            \"techniques\": [                {                    \"techniqueName\": \"visualReframing\",                    \"techniqueSettings\": {                        \"isEnabled\":")
+                    .append(profile.visualReframingEnabled ? "true" : "false")
+                    .append(",                        \"sarkarBrownFunctionParameterD\":").append(profile.sarkarBrownParameterD)
+                    .append(",                        \"shouldPerformFocalDip\":").append(profile.shouldPerformFocalDip)
+                    .append(",                        \"focalDipRadiusNumerator\":").append(profile.focalDipRadiusNumerator)
+                    .append(",                        \"focalDipFactor\":").append(profile.focalDipFactor)
+                    .append("                    }                },                {                    \"techniqueName\": \"visualRescaling\",                    \"techniqueSettings\": {                        \"isEnabled\":")
+                    .append(!profile.visualRescalingEnabled ? "false" : "true").append(",                        \"magnificationFactor\":")
+                    .append(profile.magnificationFactor).append(",                        \"magnificationPower\":").append(profile.magnificationPower)
+                    .append(",                        \"upperLimit\":").append(profile.upperLimit)
+                    .append(",                        \"lowerLimit\":").append(profile.lowerLimit)
+                    .append(",                        \"scalingMethod\":\"").append(profile.scalingMethod)
+                    .append("\"                    }                }            ],            \"animationSettings\": {                \"animationTriggerDistance\":0.2,                \"selectionAnimationDuration\":100            }        }    ]}")
+                    .toString();
+            // The 0.99 factor matches the controlFraction written into the configuration.
+            controller.controlScale.scale *= 0.99F;
+            SCurve curve = SCurve.getInstance();
+            PointF[][] curves = curve.customCurves;
+            if (curves[0][0] == null) {
+                curves = curve.defaultCurves;
+            }
+            controller.controlCurve = new ControlCurve(curves[0], 5);
+            CurveProfile currentProfile = CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration());
+            // A mirrored profile reverses the controller's direction.
+            controller.direction = currentProfile.mirrored ? -1.0F : 1.0F;
+            float[] magnificationRatios = CurveProfile.magnificationRatios;
+            float magnificationFactor = currentProfile.magnificationFactor;
+            controller.magnification = magnificationFactor;
+            // The start and end values are fixed ratios of the profile factor. For example, a
+            // ratio of 0.5 with a factor of 2 gives 1.
+            controller.magnificationStart = magnificationRatios[0] * magnificationFactor;
+            controller.magnificationEnd = magnificationRatios[1] * magnificationFactor;
+            float[] reframingRatios = CurveProfile.reframingRatios;
+            float reframingParameter = currentProfile.sarkarBrownParameterD;
+            controller.reframing = reframingParameter;
+            controller.reframingStart = reframingRatios[0] * reframingParameter;
+            controller.reframingEnd = reframingRatios[1] * reframingParameter;
+            controller.maxAlpha = 204;
+            controller.minAlpha = 144;
+            // The scaled alpha goes into the top byte and the RGB bits stay zero, giving a black
+            // overlay. For example, a controlAlpha of 0.5 gives (int)102, which is 0x66000000.
+            // controlAlpha must stay within 0 to 1.25, because 204 * 1.25 = 255 is the largest
+            // value that fits in the byte.
+            controller.overlayColor = (int) (currentProfile.controlAlpha * 204.0F) << 24;
+            // The old configuration is cleared before the new JSON is loaded.
+            controller.frameChoreographer.interactionManager.clean();
+            String configJson = controller.configJson;
+            controller.frameChoreographer.interactionManager.loadConfiguration(configJson);
+            Point point = new Point();
+            // The pointer starts at the middle of the curve, at parameter 0.5.
+            controller.pointAt(0.5F, point);
+            PointF pointerPosition = controller.pointerPosition;
+            pointerPosition.x = point.x;
+            pointerPosition.y = point.y;
+            controller.frameChoreographer.interactionManager.setPointerPosition(pointerPosition.x, pointerPosition.y);
+            // The slop is 3% of the width. For example, 1080 px gives 32.
+            controller.touchSlop = (int) (controller.width * 0.03F);
+            // The start and end points lie 8% beyond each end of the curve, at parameters outside
+            // 0 to 1.
+            controller.pointAt(-0.08F, controller.startPoint);
+            controller.pointAt(1.08F, controller.endPoint);
+            controller.primaryIndicator.setColor(controller.overlayColor);
+            controller.secondaryIndicator.applyColor(controller.overlayColor);
+            // The ready flag is set last, after every field above has been filled in.
+            controller.layoutReady = true;
+
+            // Refresh the visible range around the focal index
+            DetailView trackedDetailView = indexTracker.detailView;
+            if (trackedDetailView != null) {
+                AtomicInteger focalIndex = indexTracker.focalIndex;
+                // The range is centred on the focal index and may start below zero. For example,
+                // focal index 10 with range 3 passes 7 and 14.
+                trackedDetailView.refreshRange(focalIndex.get() - indexTracker.range, focalIndex.get() + indexTracker.range + 1);
+            }
+        }
+    }
+
+    @Override
+    public final void A() {
+        E = true;
+
+        // Detach the detail view from ViewRefresher
+        Handler handler = ViewRefresher.handler;
+        ViewRefresher viewRefresher = ViewRefresher.Holder.INSTANCE;
+        // Detaching the view keeps the refresher from updating it while the fragment is paused.
+        viewRefresher.detailView = null;
+
+        // Stop the animation on halt
+        speedGlider.stop();
+        // Forget abandoned target
+        speedGlider.target = null;
+        frameChoreographer.interactionManager.clean();
+
+        int focalIndex = indexTracker.focalIndex.get();
+        // Index 0 is never written, so a previously saved index is kept in that case.
+        if (focalIndex > 0) {
+            // Save scroll index on pause
+            SharedPreferences preferences = P().getPreferences(Context.MODE_PRIVATE);
+            preferences.edit().putInt("FOCUS_INDEX", focalIndex).apply();
+        }
+    }
+
+    // Interactions
+
+    /**
+     * A container Activity must implement this interface to replace this fragment.
+     */
+    public interface Replacer {
+        /**
+         * The host calls this with a bundle holding "selectedIndex". Either exception is printed
+         * by the caller and not rethrown.
+         */
+        void replaceFragment(Bundle data) throws IllegalAccessException, InstantiationException;
+    }
+}

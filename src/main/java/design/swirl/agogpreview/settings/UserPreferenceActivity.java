@@ -1,0 +1,28 @@
+package design.swirl.agogpreview.settings;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.settings.SettingsFragment;
+
+import design.swirl.agogpreview.R;
+
+/**
+ * Hosts SettingsFragment directly in android.R.id.content with the Settings_Large theme, so no
+ * layout resource is set.
+ */
+public class UserPreferenceActivity extends FragmentActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.Settings_Large);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        transaction.d(android.R.id.content, new SettingsFragment(), null);
+        transaction.f();
+    }
+}

@@ -1,0 +1,176 @@
+package design.swirl.androidlibrary.interaction;
+
+import android.os.Handler;
+
+import design.swirl.agogpreview.interaction.collective.DetailView;
+import design.swirl.agogpreview.interaction.collective.IndexTracker;
+import design.swirl.agogpreview.interaction.collective.InteractionController;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import images.ImageItem;
+import images.ViewRefresher;
+
+/**
+ * Every layout result goes to layoutListener, which must be set and be an InteractionController
+ * before any layout call.
+ */
+public class RGInteractionManager {
+    public final int[] selectedIndices = new int[5];
+    public LayoutListener layoutListener;
+    public ScrollTarget scrollTarget;
+    public SelectionListener selectionListener;
+
+    public static RGInteractionManager instance;
+
+    private native void cleanNative();
+
+    private native int[] determineFinalSelectionNative(float x, float y);
+
+    private native int[][] updateLayoutWithScrollingNative(float x, float y, float r, int selectionMethod);
+
+    private native float[] calculatePointPathCoordinatesReCurveNative(float distance, float radius, float centerX, float centerY, float initialAngle, float r, float x, float y, float angle, float d);
+
+    private native int[][] determineInitialLayoutFromJsonNative(String json);
+
+    private native int[][] updateLayoutNative(float interactionX, float interactionY);
+
+    private native int[][] updateLayoutWithStagingNative(float centerX, float centerY, float width, float height);
+
+    private native int[][] updateLayoutSubsequentNative();
+
+    public RGInteractionManager() {
+        // The static instance is whichever manager was built last.
+        instance = this;
+    }
+
+    public final float[] computePointPath(float timeLeft, float timeRight, float timeCenter, float timeTop, float scaleLeft, float scaleRight, float scaleCenter, float scaleTop, float x, float y) {
+        // Arguments pass by position and the native names differ, so order is what counts.
+        return calculatePointPathCoordinatesReCurveNative(timeLeft, timeRight, timeCenter, timeTop, scaleLeft, scaleRight, scaleCenter, scaleTop, x, y);
+    }
+
+    public final void clean() {
+        cleanNative();
+    }
+
+    public final void initLayoutFromJson(String jsonString) {
+
+        int[][] indices = determineInitialLayoutFromJsonNative(jsonString);
+        ((InteractionController) layoutListener).applyLayout(indices);
+    }
+
+    public final void updateLayout(float interactionX, float interactionY) {
+
+        int[][] indices = updateLayoutNative(interactionX, interactionY);
+        ((InteractionController) layoutListener).applyLayout(indices);
+    }
+
+    public final void updateLayoutWithStaging(float centerX, float centerY, float width, float height) {
+
+        int[][] indices = updateLayoutWithStagingNative(centerX, centerY, width, height);
+        ((InteractionController) layoutListener).applyLayout(indices);
+    }
+
+    public final void scrollLayout(float x, float y, float r, int selectionMethod) {
+        int[][] layout = updateLayoutWithScrollingNative(x, y, r, selectionMethod);
+        // Row 6 of the native result carries five slot indices, so the result needs at least seven
+        // rows.
+        System.arraycopy(layout[6], 0, selectedIndices, 0, 5);
+        // The net effect is to refresh only when the first entry is non-negative; a negative first
+        // entry disables it whatever follows.
+        boolean needRefresh = true;
+        for (int i : selectedIndices) {
+            if (i >= 0) break;
+            needRefresh = false;
+        }
+        if (needRefresh) {
+            // Zero counts as forward.
+            boolean forward = r >= 0.0F;
+            IndexTracker tracker = (IndexTracker) ((InteractionController) scrollTarget).scrollTracker;
+            // Each pending slot advances the tracker by one item and gets the item at the new position.
+            for (int i = 0; i < selectedIndices.length && selectedIndices[i] >= 0; i++) {
+                AtomicInteger current = tracker.currentIndex;
+                int itemIndex;
+                if (forward) {
+                    // The index stays within 0..count-1; at either end the tracker does not move
+                    // and the same item is fetched again.
+                    if (current.get() < tracker.count - 1) {
+                        current.incrementAndGet();
+                    }
+                    // Offset is added going forward and subtracted going back, so from 4 with
+                    // offset 2, forward gives item 7 and backward gives item 1.
+                    itemIndex = current.get() + tracker.offset;
+                } else {
+                    if (current.get() > 0) {
+                        current.decrementAndGet();
+                    }
+                    itemIndex = current.get() - tracker.offset;
+                }
+                DetailView detailView = tracker.detailView;
+                if (detailView != null) {
+                    int slot = selectedIndices[i];
+                    // Slots outside slotCount are skipped but still advance the tracker and are
+                    // cleared below.
+                    if (slot >= 0 && slot <= detailView.slotCount - 1) {
+                        ImageItem item = null;
+                        if (itemIndex >= 0) {
+                            Handler handler = ViewRefresher.handler;
+                            ViewRefresher refresher = ViewRefresher.Holder.instance;
+                            List<ImageItem> items = refresher.items;
+                            // A null list counts as empty, and indices outside it clear the slot
+                            // to -1 and null.
+                            if (itemIndex < (items != null ? items.size() : 0)) {
+                                detailView.itemIndices[slot] = itemIndex;
+                                ImageItem[] slotItems = detailView.items;
+                                List<ImageItem> currentItems = refresher.items;
+                                if (currentItems != null) {
+                                    item = currentItems.get(itemIndex);
+                                }
+                                slotItems[slot] = item;
+                            } else {
+                                detailView.itemIndices[slot] = -1;
+                                detailView.items[slot] = null;
+                            }
+                        } else {
+                            detailView.itemIndices[slot] = -1;
+                            detailView.items[slot] = null;
+                        }
+                    }
+                }
+                selectedIndices[i] = -1;
+                if (tracker.progressListener != null) {
+                    // Progress is current/(count-1), so index 3 with count 7 gives 0.5; it is 0
+                    // when count is 1 or less.
+                    float progress = tracker.count <= 1 ? 0.0F : current.get() / (tracker.count - 1.0F);
+                    tracker.progressListener.onProgress(progress);
+                }
+            }
+        }
+        ((InteractionController) layoutListener).applyLayout(layout);
+    }
+
+    public final void finishSelection(float x, float y) {
+
+        // Entry 0 is the selected index and entry 1 equal to 1 asks for a follow-up layout, so the
+        // result needs two entries.
+        int[] selectedIndices = determineFinalSelectionNative(x, y);
+
+        if (selectionListener != null) {
+            ((IndexTracker) ((InteractionController) selectionListener).selectionTracker)
+                    .setSelectedIndex(selectedIndices[0]);
+        }
+
+        // Runs even when no selection listener is set.
+        if (selectedIndices[1] == 1) {
+            int[][] indices = updateLayoutSubsequentNative();
+            ((InteractionController) layoutListener).applyLayout(indices);
+        }
+    }
+
+    public interface SelectionListener {}
+
+    public interface ScrollTarget {}
+
+    public interface LayoutListener {}
+}

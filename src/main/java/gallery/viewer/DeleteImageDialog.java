@@ -1,0 +1,45 @@
+package gallery.viewer;
+
+import android.app.Dialog;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import design.swirl.agogpreview.R;
+import gallery.ImageItem;
+
+/**
+ * Confirmation dialog for deleting one image. Callers set image before showing it.
+ */
+public class DeleteImageDialog extends DialogFragment {
+    // Implemented by the host activity, which performs the deletion
+    public interface DeleteCallback {
+        void onDelete(ImageItem image);
+    }
+
+    public static final int DELETE_ACTION;
+    public ImageItem image;
+
+    static {
+        DELETE_ACTION = 0;
+    }
+
+    @Override
+    public final Dialog Y() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(P());
+        AlertController.AlertParams params = builder.a;
+
+        // Title, positive button and negative button
+        params.f = params.a.getText(R.string.delete_image);
+        // DialogActionListener treats DELETE_ACTION and 1 as delete and cancel.
+        DialogActionListener deleteListener = new DialogActionListener(this, DELETE_ACTION);
+        params.g = params.a.getText(R.string.delete);
+        params.h = deleteListener;
+        DialogActionListener cancelListener = new DialogActionListener(this, 1);
+        params.i = params.a.getText(R.string.cancel);
+        params.j = cancelListener;
+
+        return builder.a();
+    }
+}

@@ -1,0 +1,47 @@
+package gallery.viewer;
+
+import android.app.Dialog;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import design.swirl.agogpreview.R;
+import gallery.ImageItem;
+
+/**
+ * Confirmation dialog for setting one image as wallpaper. anchorX and anchorY hold the screen
+ * width and height and are passed on to the host.
+ */
+public class SetWallpaperDialog extends DialogFragment {
+    // Implemented by the host activity, which sets the wallpaper
+    public interface WallpaperCallback {
+        void onSetWallpaper(ImageItem image, int anchorX, int anchorY);
+    }
+
+    public static final int WALLPAPER_ACTION;
+    public ImageItem image;
+    public int anchorX, anchorY;
+
+    static {
+        WALLPAPER_ACTION = 0;
+    }
+
+    @Override
+    public final Dialog Y() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(R());
+        AlertController.AlertParams params = builder.a;
+
+        // Title, positive button and negative button
+        params.f = params.a.getText(R.string.set_as_wallpaper);
+        // DialogActionListener handles any code other than 0 or 1 as the wallpaper action.
+        DialogActionListener setListener = new DialogActionListener(this, 2);
+        params.g = params.a.getText(R.string.set);
+        params.h = setListener;
+        CancelClickListener cancelListener = new CancelClickListener();
+        params.i = params.a.getText(R.string.cancel);
+        params.j = cancelListener;
+
+        return builder.a();
+    }
+}
