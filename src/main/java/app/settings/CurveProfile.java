@@ -50,6 +50,7 @@ public final class CurveProfile {
     public static final float[] tensions = {0.5F, 0.5F, 0.5F, 0.5F};
     public static final float[] dampings = {0.3F, 0.3F, 0.3F, 0.3F};
     public static final boolean[] showAnchorFlags = {true, true, true, true};
+    public static final boolean[] focalDipFlags = {true, true, true, true};
     public static final float[] strokeWidths = {8.7F, 8.7F, 7.31F, 5.1F};
     public static final float[] strokeScales = {1.6F, 1.6F, 1.6F, 1.6F};
     public static final float[] minimumScales = {0.58F, 0.58F, 0.58F, 0.58F};
@@ -84,6 +85,7 @@ public final class CurveProfile {
     public final boolean showPoints;
     public final boolean showHandles;
     public final boolean showAnchor;
+    public final boolean shouldPerformFocalDip;
     public final float strokeWidth;
     public final float strokeScale;
     public final float minimumScale;
@@ -291,6 +293,7 @@ public final class CurveProfile {
         this.showPoints = showPointsFlags[profile];
         this.showHandles = showHandlesFlags[profile];
         this.showAnchor = showAnchorFlags[profile];
+        this.shouldPerformFocalDip = focalDipFlags[profile];
         this.strokeWidth = strokeWidths[profile];
         this.strokeScale = strokeScales[profile];
         this.minimumScale = minimumScales[profile];

@@ -21,7 +21,7 @@ public final class HandednessSettings {
         origin = new PointF(0.0F, 0.0F);
     }
 
-    public design.swirl.agogpreview.interaction.collective.CollectiveInteraction interactionModel;
+    public design.swirl.agogpreview.interaction.collective.IndexTracker interactionModel;
 
     public static final class InstanceHolder {
         public static final HandednessSettings instance = new HandednessSettings();

@@ -26,12 +26,12 @@ public final class ConfirmDialogListener implements View.OnClickListener {
                 // All pages share one dialog instance, so image is overwritten with this page's
                 // image before each show.
                 dialog.image = this.image;
-                dialog.Z(this.owner.fragmentManager, "Confirm");
+                dialog.show(this.owner.fragmentManager, "Confirm");
                 break;
             default:
                 DeleteImageDialog dialog2 = this.owner.deleteImageDialog;
                 dialog2.image = this.image;
-                dialog2.Z(this.owner.fragmentManager, "Delete");
+                dialog2.show(this.owner.fragmentManager, "Delete");
         }
     }
 

@@ -1,8 +1,8 @@
 package gallery.viewer;
 
 import android.app.Dialog;
+import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -26,20 +26,17 @@ public class DeleteImageDialog extends DialogFragment {
     }
 
     @Override
-    public final Dialog Y() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(P());
-        AlertController.AlertParams params = builder.a;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         // Title, positive button and negative button
-        params.f = params.a.getText(R.string.delete_image);
+        builder.setTitle(R.string.delete_image);
         // DialogActionListener treats DELETE_ACTION and 1 as delete and cancel.
         DialogActionListener deleteListener = new DialogActionListener(this, DELETE_ACTION);
-        params.g = params.a.getText(R.string.delete);
-        params.h = deleteListener;
+        builder.setPositiveButton(R.string.delete, deleteListener);
         DialogActionListener cancelListener = new DialogActionListener(this, 1);
-        params.i = params.a.getText(R.string.cancel);
-        params.j = cancelListener;
+        builder.setNegativeButton(R.string.cancel, cancelListener);
 
-        return builder.a();
+        return builder.create();
     }
 }

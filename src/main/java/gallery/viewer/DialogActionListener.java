@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import design.swirl.agogpreview.R;
 
@@ -35,19 +35,19 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 int deleteAction = DeleteImageDialog.DELETE_ACTION;
 
                 // Remove the dialog fragment before acting on the choice
-                a0_2 fragmentManager = deleteDialog.P().s();
-                a_2 fTransaction = new a_2(fragmentManager);
-                fTransaction.k(deleteDialog);
-                fTransaction.f();
+                FragmentManager fragmentManager = deleteDialog.requireActivity().getSupportFragmentManager();
+                FragmentTransaction fTransaction = fragmentManager.beginTransaction();
+                fTransaction.remove(deleteDialog);
+                fTransaction.commit();
 
                 // ConfirmDialogListener sets image before showing the dialog. If it is null, the
                 // host is not called and a toast is shown. The host activity must implement
                 // DeleteCallback.
                 if (deleteDialog.image != null)
-                    ((DeleteImageDialog.DeleteCallback) deleteDialog.P()).onDelete(deleteDialog.image);
+                    ((DeleteImageDialog.DeleteCallback) deleteDialog.requireActivity()).onDelete(deleteDialog.image);
                 else
                     Toast.makeText(
-                        deleteDialog.j(), R.string.rotation_interfered, Toast.LENGTH_LONG)
+                        deleteDialog.getActivity(), R.string.rotation_interfered, Toast.LENGTH_LONG)
                     .show();
                 break;
 
@@ -56,21 +56,21 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                 deleteAction = DeleteImageDialog.DELETE_ACTION;
 
-                fragmentManager = target.P().s();
-                fTransaction = new a_2(fragmentManager);
-                fTransaction.k(target);
-                fTransaction.f();
+                fragmentManager = target.requireActivity().getSupportFragmentManager();
+                fTransaction = fragmentManager.beginTransaction();
+                fTransaction.remove(target);
+                fTransaction.commit();
                 break;
 
             default:
                 SetWallpaperDialog wallpaperDialog = (SetWallpaperDialog) fragment;
 
                 if (wallpaperDialog.image != null)
-                    ((SetWallpaperDialog.WallpaperCallback) wallpaperDialog.P()).onSetWallpaper(
+                    ((SetWallpaperDialog.WallpaperCallback) wallpaperDialog.requireActivity()).onSetWallpaper(
                         wallpaperDialog.image, wallpaperDialog.anchorX, wallpaperDialog.anchorY);
                 else {
                     Toast toast = Toast.makeText(
-                            wallpaperDialog.j(), R.string.rotation_interfered, Toast.LENGTH_LONG);
+                            wallpaperDialog.getActivity(), R.string.rotation_interfered, Toast.LENGTH_LONG);
                     // The toast sits an eighth of the screen height above the bottom, e.g. 240 px
                     // on a 1920 px tall screen.
                     toast.setGravity(

@@ -1,8 +1,8 @@
 package gallery.viewer;
 
 import android.app.Dialog;
+import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -28,20 +28,17 @@ public class SetWallpaperDialog extends DialogFragment {
     }
 
     @Override
-    public final Dialog Y() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(R());
-        AlertController.AlertParams params = builder.a;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
         // Title, positive button and negative button
-        params.f = params.a.getText(R.string.set_as_wallpaper);
+        builder.setTitle(R.string.set_as_wallpaper);
         // DialogActionListener handles any code other than 0 or 1 as the wallpaper action.
         DialogActionListener setListener = new DialogActionListener(this, 2);
-        params.g = params.a.getText(R.string.set);
-        params.h = setListener;
+        builder.setPositiveButton(R.string.set, setListener);
         CancelClickListener cancelListener = new CancelClickListener();
-        params.i = params.a.getText(R.string.cancel);
-        params.j = cancelListener;
+        builder.setNegativeButton(R.string.cancel, cancelListener);
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -30,8 +30,8 @@ public class SwiperFragment extends Fragment {
     public boolean reverseOrder = true;
 
     @Override
-    public final void A() {
-        E = true;
+    public final void onPause() {
+        super.onPause();
 
         Handler handler = ViewRefresher.handler;
         ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
@@ -40,7 +40,7 @@ public class SwiperFragment extends Fragment {
         selectedIndex = viewPager.getCurrentItem() + viewRefresher.startOffset;
         if (reverseOrder) selectedIndex = viewRefresher.pageCount - 1 - selectedIndex;
 
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity != null) {
             SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
             prefs.edit().putInt("FOCUS_INDEX", selectedIndex).apply();
@@ -48,10 +48,10 @@ public class SwiperFragment extends Fragment {
     }
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = j();
+        FragmentActivity activity = getActivity();
         // Auto-rotate must read exactly 1. A missing setting yields -1 and leaves the orientation
         // unchanged.
         if (activity != null && Settings.System.getInt(
@@ -59,13 +59,13 @@ public class SwiperFragment extends Fragment {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
         }
 
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null)
             selectedIndex = args.getInt("selectedIndex");
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.swiper, container, false);
         viewPager = view.findViewById(R.id.imageViewSwiper);
         viewPager.setOffscreenPageLimit(2);
@@ -74,19 +74,19 @@ public class SwiperFragment extends Fragment {
         ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         // Copies the images between the offsets, e.g. 10 images with startOffset 2 and endOffset 1
         // give indices 2 to 8. The copy keeps the reversal below out of the shared list.
-        ArrayList<ImageItem> imageList = new ArrayList<>(viewRefresher.images.subList(
-            viewRefresher.startOffset, viewRefresher.images.size() - viewRefresher.endOffset));
+        ArrayList<ImageItem> imageList = new ArrayList<>(viewRefresher.items.subList(
+            viewRefresher.startOffset, viewRefresher.items.size() - viewRefresher.endOffset));
 
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity != null) {
             final DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             ImagePagerAdapter adapter = new ImagePagerAdapter(
-                o(), imageList, metrics.widthPixels, metrics.heightPixels);
+                getParentFragmentManager(), imageList, metrics.widthPixels, metrics.heightPixels);
             viewPager.setAdapter(adapter);
         }
 
-        float[][] matrix = HandednessSettings.matrix;
+        float[][] matrix = HandednessSettings.orientationMatrix;
         // The adapter holds this same list, so reversing it reorders the pages. selectedIndex is
         // mirrored to match, e.g. with 7 images, index 2 becomes 4.
         if ((reverseOrder = HandednessSettings.isRightHanded())) {
@@ -95,8 +95,7 @@ public class SwiperFragment extends Fragment {
         }
 
         // Jump to the selected page without scrolling
-        viewPager.u = false;
-        viewPager.t(selectedIndex, 0, true, false);
+        viewPager.setCurrentItem(selectedIndex, false);
 
         return view;
     }

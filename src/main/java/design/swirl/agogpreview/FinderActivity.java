@@ -11,24 +11,19 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import androidx.activity.result.g_2;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.z_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import compat.CompatActivity;
-
-import contracts.IntentSenderContract;
-
-import errors.RecoverableErrors;
-
-import media.ImageItem;
+import gallery.ImageItem;
 import media.WallpaperExecutors;
 import media.WallpaperSetTask;
-
-import permissions.PermissionCheck;
-
-import requests.PermissionRequester;
 
 import results.ActivityResultHandler;
 
@@ -40,7 +35,7 @@ import gallery.viewer.DeleteImageDialog;
 import gallery.viewer.SetWallpaperDialog;
 import gallery.viewer.SwiperFragment;
 
-public class FinderActivity extends CompatActivity implements FinderFragment.Replacer, DeleteImageDialog.DeleteCallback, SetWallpaperDialog.WallpaperCallback {
+public class FinderActivity extends AppCompatActivity implements FinderFragment.Replacer, DeleteImageDialog.DeleteCallback, SetWallpaperDialog.WallpaperCallback {
     public static final String IMAGE_READ_PERMISSION;
     public boolean isSetWallpaperAction;
     public boolean isViewAction;
@@ -49,7 +44,7 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
     public int pendingWidth;
     public Uri pendingUri;
 
-    public final androidx.activity.result.c intentSenderLauncher;
+    public final ActivityResultLauncher<IntentSenderRequest> intentSenderLauncher;
 
     static {
         // From API 33, image reads need READ_MEDIA_IMAGES, so the permission checked and requested
@@ -60,45 +55,39 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
     }
 
     public FinderActivity() {
-        IntentSenderContract intentSenderContract = new IntentSenderContract();
+        ActivityResultContracts.StartIntentSenderForResult intentSenderContract = new ActivityResultContracts.StartIntentSenderForResult();
         final FinderActivity screenContext = this;
         ActivityResultHandler intentProcessor = new ActivityResultHandler(screenContext);
-        // Registered while the activity is being constructed. The counter suffix keeps each
-        // registration key distinct.
-        this.intentSenderLauncher = j.c("activity_rq#" + i.getAndIncrement(),
-                this, intentSenderContract, intentProcessor);
+        // Registered while the activity is being constructed.
+        this.intentSenderLauncher = registerForActivityResult(intentSenderContract, intentProcessor);
     }
 
     @Override // design.swirl.agogpreview.FinderFragment.Replacer
     public final void replaceFragment(Bundle bundle) throws IllegalAccessException, InstantiationException {
         getWindow().setBackgroundDrawableResource(R.color.black);
-        z_2 fragmentManager = s();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         String name = SwiperFragment.class.getName();
-        n_2 swiperFragment = fragmentManager.B(name);
+        Fragment swiperFragment = fragmentManager.findFragmentByTag(name);
         // A swiper that exists but is no longer added: pop the back stack to its entry first.
-        boolean isDetached = swiperFragment != null && !(swiperFragment.t != null && swiperFragment.l);
+        boolean isDetached = swiperFragment != null && !swiperFragment.isAdded();
         if (isDetached) {
-            fragmentManager.v(fragmentManager.new m_2(name, -1, 0), false);
+            fragmentManager.popBackStack(name, 0);
         }
-        n_2 fragmentNew = (n_2) SwiperFragment.class.newInstance();
-        fragmentNew.V(bundle);
-        androidx.fragment.app.a_2 transitionBuilder = new androidx.fragment.app.a_2(fragmentManager);
-        transitionBuilder.d(R.id.container, fragmentNew, name);
+        Fragment fragmentNew = (Fragment) SwiperFragment.class.newInstance();
+        fragmentNew.setArguments(bundle);
+        FragmentTransaction transitionBuilder = fragmentManager.beginTransaction();
+        transitionBuilder.replace(R.id.container, fragmentNew, name);
         // The entry is named after the swiper class so that a later call can pop back to it by
         // that name.
-        if (!transitionBuilder.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transitionBuilder.g = true;
-        transitionBuilder.i = name;
-        transitionBuilder.f();
+        transitionBuilder.addToBackStack(name);
+        transitionBuilder.commit();
     }
 
     @Override // gallery.viewer.SetWallpaperDialog.WallpaperCallback
     public final void onSetWallpaper(ImageItem imageItem, int width, int height) {
         // A check result of 0 means granted. Otherwise the arguments are kept so the result for
         // request 440 can apply them.
-        boolean canSetWallpaper = PermissionCheck.check(this, "android.permission.SET_WALLPAPER") == 0;
+        boolean canSetWallpaper = ContextCompat.checkSelfPermission(this, "android.permission.SET_WALLPAPER") == 0;
         if (canSetWallpaper) {
             applyWallpaper(imageItem, width, height);
             return;
@@ -107,7 +96,7 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
         this.pendingWidth = width;
         this.pendingHeight = height;
         // Request codes 320, 321 and 440 must match the branches in onRequestPermissionsResult.
-        PermissionRequester.request(this, new String[]{"android.permission.SET_WALLPAPER"}, 440);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.SET_WALLPAPER"}, 440);
     }
 
     @Override // gallery.viewer.DeleteImageDialog.DeleteCallback
@@ -128,9 +117,9 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
                 if (isRecoverable) {
                     RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                     pendingUri = contentUri;
-                    IntentSender intentSender = RecoverableErrors.of(recoverableSecurityException).getActionIntent().getIntentSender();
-                    g_2 intent = new g_2(intentSender, null, 0, 0);
-                    this.intentSenderLauncher.j(intent);
+                    IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
+                    IntentSenderRequest intent = new IntentSenderRequest.Builder(intentSender).build();
+                    this.intentSenderLauncher.launch(intent);
                     return;
                 }
                 // Any other SecurityException is rethrown unchecked.
@@ -139,12 +128,12 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
         }
         // Below API 29, deletion needs WRITE_EXTERNAL_STORAGE, requested with code 321 when
         // missing.
-        boolean canWrite = PermissionCheck.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean canWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (canWrite) {
             deleteImage(contentUri);
         } else {
             pendingUri = contentUri;
-            PermissionRequester.request(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 321);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 321);
         }
     }
 
@@ -171,7 +160,7 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
         this.isViewAction = !"android.intent.action.MAIN".equals(action);
         this.isSetWallpaperAction = "android.intent.action.SET_WALLPAPER".equals(action);
         boolean isFirstCreate = bundle == null;
-        boolean canRead = PermissionCheck.check(this, IMAGE_READ_PERMISSION) == 0;
+        boolean canRead = ContextCompat.checkSelfPermission(this, IMAGE_READ_PERMISSION) == 0;
         if (canRead) {
             // On recreation the fragment manager restores the existing fragment, so adding it
             // again would duplicate it.
@@ -181,7 +170,7 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
         } else {
             // If the request is granted, the settings fragment is shown from the permission result
             // instead.
-            PermissionRequester.request(this, new String[]{IMAGE_READ_PERMISSION}, 320);
+            ActivityCompat.requestPermissions(this, new String[]{IMAGE_READ_PERMISSION}, 320);
         }
     }
 
@@ -241,12 +230,12 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
     }
 
     public final void showSettingsFragment() {
-        a0_2 fragmentManager = s();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.getClass();
-        androidx.fragment.app.a_2 transitionBuilder = new androidx.fragment.app.a_2(fragmentManager);
-        n_2 fragment = new FinderFragment();
-        transitionBuilder.c(R.id.container, fragment, null, 1);
-        transitionBuilder.f();
+        FragmentTransaction transitionBuilder = fragmentManager.beginTransaction();
+        Fragment fragment = new FinderFragment();
+        transitionBuilder.add(R.id.container, fragment);
+        transitionBuilder.commit();
     }
 
     @Override
@@ -258,7 +247,7 @@ public class FinderActivity extends CompatActivity implements FinderFragment.Rep
         // The delete runs on the calling thread.
         getContentResolver().delete(imageUri, null, null);
         Toast.makeText(this, R.string.delete_result, Toast.LENGTH_SHORT).show();
-        s().M();
+        getSupportFragmentManager().popBackStack();
     }
 
     public final void showToast(int message) {

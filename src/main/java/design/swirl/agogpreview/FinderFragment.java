@@ -24,17 +24,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.k_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import e.a_2;
-
-import curve.ControlCurve;
+import bezier.ControlCurve;
 
 import app.settings.CurveProfile;
 import app.settings.HandednessSettings;
-import settings.SCurve;
+import app.settings.InterpolationCurveSet;
 
 import design.swirl.agogpreview.interaction.collective.DetailView;
 import design.swirl.agogpreview.interaction.collective.FixedAffordances;
@@ -54,10 +54,9 @@ import gallery.ViewRefresher;
 
 import ui.LayoutReadyListener;
 
-import java.lang.reflect.Modifier;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k0.a_2.a_3<Cursor> {
+public class FinderFragment extends Fragment implements IndexTracker.IndexListener, LoaderManager.LoaderCallbacks<Cursor> {
     private static final int GALLERY_LOADER_ID = 29;
     public boolean isPreviewMode;
     public boolean isDebugMode;
@@ -77,10 +76,10 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
         @Override
         public void onAnimationEnd(Animator animation) {
             Handler handler = ViewRefresher.handler;
-            ViewRefresher viewRefresher = ViewRefresher.Holder.INSTANCE;
-            // The index handed to the replacement is relative to the refresher's frame offset. For
-            // example, position 40 with frameOffset 12 passes 28.
-            int selectedIndex = position - viewRefresher.frameOffset;
+            ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
+            // The index handed to the replacement is relative to the refresher's start offset. For
+            // example, position 40 with startOffset 12 passes 28.
+            int selectedIndex = position - viewRefresher.startOffset;
 
             Bundle data = new Bundle();
             data.putInt("selectedIndex", selectedIndex);
@@ -88,7 +87,7 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
             // Replace fragment
             try {
                 replacer.replaceFragment(data);
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 e.printStackTrace();
             }
 
@@ -126,10 +125,10 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
         public void run() {
             // Update layout.
             StrokeController strokeController = FinderFragment.this.strokeController;
-            strokeController.rightHanded = HandednessSettings.isRightHanded();
+            strokeController.mirrored = HandednessSettings.isRightHanded();
             // Anchor point 0 is used for right-handed layouts and anchor point 1 for left-handed
             // ones.
-            int anchorIndex = strokeController.rightHanded ? 0 : 1;
+            int anchorIndex = strokeController.mirrored ? 0 : 1;
             // The anchor coordinates are scaled by the controller's size. For example, x = 0.8 on
             // a 1080 px wide controller gives 864.
             strokeController.anchorOffset.set(strokeController.width * StrokeController.anchorPoints[anchorIndex].x, strokeController.height * StrokeController.anchorPoints[anchorIndex].y);
@@ -140,11 +139,11 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
             width /= 2;
             height /= 2;
             strokeController.touchBounds.set(strokeController.anchorOffset.x - width, strokeController.anchorOffset.y - height, strokeController.anchorOffset.x + width, strokeController.anchorOffset.y + height);
-            strokeController.halfWidth = strokeController.width / 2;
+            strokeController.unitSize = strokeController.width / 2;
             // The threshold is the half box width as a fraction of half the controller width,
             // negated for right-handed use. For example, 81 / 540 = 0.15, which becomes -0.15 when
             // right-handed.
-            strokeController.dragThreshold = (strokeController.rightHanded ? -width : width) / strokeController.halfWidth;
+            strokeController.dragThreshold = (strokeController.mirrored ? -width : width) / strokeController.unitSize;
             // updateDisplay returns early while any size is still zero, so this task can run
             // before layout has finished.
             updateDisplay();
@@ -154,19 +153,13 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
 
     // Lifecycle
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Enable the options menu, refreshing it when the fragment is added and shown
-        if (!C) {
-            C = true;
-            w_2 fragmentManager = this.t;
-            if (fragmentManager != null && l && !z_3) {
-                fragmentManager.l();
-            }
-        }
+        // Enable the options menu
+        setHasOptionsMenu(true);
 
-        Context context = P();
+        Context context = requireActivity();
         // This is a plain cast, so a host other than FinderActivity throws here before the
         // Replacer check is reached.
         FinderActivity activity = (FinderActivity) context;
@@ -177,7 +170,7 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
 
         /* Setup ViewRefresher */
         Handler handler = ViewRefresher.handler;
-        ViewRefresher viewRefresher = ViewRefresher.Holder.INSTANCE;
+        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         Context applicationContext = context.getApplicationContext();
         // The refresher singleton takes the application's resolver rather than one obtained
         // through the activity.
@@ -186,15 +179,15 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
         // Load vector drawables
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable;
-            drawable = a_2.b(applicationContext, R.drawable.ic_photo_24dp);
+            drawable = AppCompatResources.getDrawable(applicationContext, R.drawable.ic_photo_24dp);
             if (drawable != null) {
                 viewRefresher.photoIcon = BitmapUtils.toBitmap(drawable);
             }
-            drawable = a_2.b(applicationContext, R.drawable.ic_settings_24dp);
+            drawable = AppCompatResources.getDrawable(applicationContext, R.drawable.ic_settings_24dp);
             if (drawable != null) {
                 viewRefresher.settingsIcon = BitmapUtils.toBitmap(drawable);
             }
-            drawable = a_2.b(applicationContext, R.drawable.ic_photo_camera_24dp);
+            drawable = AppCompatResources.getDrawable(applicationContext, R.drawable.ic_photo_camera_24dp);
             if (drawable != null) {
                 viewRefresher.cameraIcon = BitmapUtils.toBitmap(drawable);
             }
@@ -220,11 +213,11 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
 
     @Override
     public final void openSettings() {
-        X(new Intent(this.j(), UserPreferenceActivity.class));
+        startActivity(new Intent(this.getActivity(), UserPreferenceActivity.class));
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View finder = inflater.inflate(R.layout.finder, container, false);
         /* Setup views */
         fixedAffordances = finder.findViewById(R.id.FixedAffordances);
@@ -244,24 +237,24 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
     }
 
     @Override
-    public final void C() {
-        E = true;
-        P().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    public final void onResume() {
+        super.onResume();
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Update
         fixedAffordances.rebuild();
 
-        HandednessSettings handednessSettings = HandednessSettings.Holder.INSTANCE;
+        HandednessSettings handednessSettings = HandednessSettings.InstanceHolder.instance;
         int configuration = HandednessSettings.getDisplayConfiguration();
         final CurveProfile curveProfile = CurveProfile.getInstance(configuration);
 
-        if (curveProfile.showOverView) {
+        if (curveProfile.showCurve) {
             overView.setVisibility(View.VISIBLE);
         } else {
             overView.setVisibility(View.GONE);
         }
 
-        int type = curveProfile.curveType;
+        int type = curveProfile.index;
         // A curve type of 0 selects the zoned controller, and any other value selects the stroke
         // controller.
         boolean useSeparate = type == 0;
@@ -282,7 +275,7 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
         detailView.setEnabled(false);
         activeController.setEnabled(false);
 
-        ViewRefresher viewRefresher = ViewRefresher.Holder.INSTANCE;
+        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         activeController.setQueueTriggerListener(viewRefresher);
         activeController.setDetailView(detailView);
         activeController.setOverView(overView);
@@ -292,15 +285,15 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
         indexTracker.listener = this;
         indexTracker.detailView = detailView;
         indexTracker.overView = overView;
-        frameChoreographer.detailView = detailView;
-        frameChoreographer.focusDetail = detailView;
+        frameChoreographer.renderListener = detailView;
+        frameChoreographer.pointerListener = detailView;
         // The choreographer is wired as its own layout, scroll and selection listener on the
         // interaction manager.
-        frameChoreographer.interactionManager.layoutListener = frameChoreographer;
-        frameChoreographer.indexTracker = indexTracker;
-        frameChoreographer.interactionManager.scrollTarget = frameChoreographer;
+        frameChoreographer.manager.layoutListener = frameChoreographer;
+        frameChoreographer.zoomListener = indexTracker;
+        frameChoreographer.manager.scrollTarget = frameChoreographer;
         frameChoreographer.indexListener = indexTracker;
-        frameChoreographer.interactionManager.selectionListener = frameChoreographer;
+        frameChoreographer.manager.selectionListener = frameChoreographer;
         speedGlider.target = activeController;
 
         // Set Expert mode speed
@@ -317,150 +310,91 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
 
         loadingView.setVisibility(View.VISIBLE);
 
-        // Start or reattach the gallery loader, observed with this fragment's lifecycle
-        k0.b_2 loaderManager = k0.a_2.a(this);
-        k0.b_2.c viewModel = loaderManager.b;
-
-        // This guard rejects a second call made while a loader is being created. The flag is
-        // raised only inside the creation block below.
-        if (viewModel.d) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
-
-        // The loader bookkeeping below must only be touched from the main thread.
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException(
-                    "initLoader must be called on the main thread");
-        }
-        // An entry already registered under GALLERY_LOADER_ID is reused, so the query is not
-        // rebuilt. Only a new observer is attached to it.
-        k0.b_2.a_2<Cursor> info = viewModel.c.c(GALLERY_LOADER_ID, null);
-        k_2 lifecycleOwner = loaderManager.a;
-
-        if (info == null) {
-
-            try {
-                viewModel.d = true;
-                l0.b_2 newLoader = new l0.b_2(R(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageProjection.PROJECTION);
-                // A non-static member class keeps a reference to its enclosing instance, so such a
-                // loader is refused outright.
-                if (l0.b_2.class.isMemberClass() && !Modifier.isStatic(l0.b_2.class.getModifiers())) {
-                    throw new IllegalArgumentException("Object returned from onCreateLoader must not be a non-static inner member class: "
-                            + newLoader);
-                }
-                info = new k0.b_2.a_2<>(newLoader);
-                viewModel.c.d(GALLERY_LOADER_ID, info);
-            } finally {
-                // The flag is cleared in finally, so a constructor that throws does not leave
-                // every later call tripping the guard above.
-                viewModel.d = false;
-            }
-            // The new observer is attached first and the previous one removed afterwards, so
-            // exactly one observer is left delivering results to this fragment. The owner and
-            // observer are then recorded for the next reattach.
-            k0.b_2.b_3<Cursor> observer = new k0.b_2.b_3<>(info.n, this);
-            info.d(lifecycleOwner, observer);
-            k0.b_2.b_3<Cursor> oldLm = info.p;
-            if (oldLm != null) {
-                info.h(oldLm);
-            }
-            info.o = lifecycleOwner;
-            info.p = observer;
-        } else {
-
-            // This is the same observer swap as in the creation branch, applied to the loader that
-            // already exists.
-            k0.b_2.b_3<Cursor> observer = new k0.b_2.b_3<>(info.n, this);
-            info.d(lifecycleOwner, observer);
-            k0.b_2.b_3<Cursor> oldLm = info.p;
-            if (oldLm != null) {
-                info.h(oldLm);
-            }
-            info.o = lifecycleOwner;
-            info.p = observer;
-        }
+        // Start or reattach the gallery loader, observed with this fragment's lifecycle. An
+        // existing loader is reused, so the query is not rebuilt.
+        LoaderManager.getInstance(this).initLoader(GALLERY_LOADER_ID, null, this);
 
         final View root = detailView.getRootView();
         // layoutTask needs measured sizes, so it is handed to a global-layout listener on the root
         // view rather than run directly.
         root.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(root, layoutTask));
 
-        final int width = SCurve.viewWidth;
+        final int width = InterpolationCurveSet.viewWidth;
         // With no window background, nothing is painted behind the fragment's views.
-        P().getWindow().setBackgroundDrawable(null);
+        requireActivity().getWindow().setBackgroundDrawable(null);
     }
 
     public final void updateDisplay() {
         // All four sizes must be non-zero, so nothing is configured before layout.
         if (activeController.getWidth() != 0 && activeController.getHeight() != 0 && detailView.getWidth() != 0 && detailView.getHeight() != 0) {
             // With no items, the frame arrays keep their previous sizes.
-            if (indexTracker.itemCount == 0) {
+            if (indexTracker.count == 0) {
                 return;
             }
 
             // Configure the detail view for the current frame count
-            int frameCount = indexTracker.frameCount;
-            HandednessSettings handednessSettings = HandednessSettings.Holder.INSTANCE;
+            int frameCount = indexTracker.step;
+            HandednessSettings handednessSettings = HandednessSettings.InstanceHolder.instance;
             CurveProfile curveProfile = CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration());
             int focusX;
             // The focus point is mirrored for left-handed use. For example, a width of 1000 and a
             // fraction of 0.7 give 700 right-handed and 300 left-handed.
             if (HandednessSettings.isRightHanded()) {
-                focusX = (int) (detailView.viewWidth * curveProfile.focusXFraction);
+                focusX = (int) (detailView.viewWidth * curveProfile.startValue);
             } else {
-                focusX = (int) ((1.0F - curveProfile.focusXFraction) * detailView.viewWidth);
+                focusX = (int) ((1.0F - curveProfile.startValue) * detailView.viewWidth);
             }
-            detailView.focusX = focusX;
-            detailView.focusY = (int) (detailView.viewHeight * curveProfile.focusYFraction);
+            detailView.labelX = focusX;
+            detailView.labelY = (int) (detailView.viewHeight * curveProfile.endValue);
             detailView.textSizeDp = curveProfile.textSize;
-            Paint strokePaint = DetailView.strokePaint;
+            Paint strokePaint = DetailView.focusPaint;
             // The stroke width scales with the view width. The paint is static, so this width
             // applies to every DetailView.
-            strokePaint.setStrokeWidth(curveProfile.strokeWidthFactor * detailView.viewWidth);
+            strokePaint.setStrokeWidth(curveProfile.stepSize * detailView.viewWidth);
             // The text size is converted from dp to px and truncated. For example, 14 dp at
             // density 3 gives 42 px.
             int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, detailView.textSizeDp, detailView.getResources().getDisplayMetrics());
-            DetailView.textPaint.setTextSize(textSize);
-            detailView.frameCount = frameCount;
+            DetailView.labelPaint.setTextSize(textSize);
+            detailView.visibleCount = frameCount;
             // The arrays are reallocated on every call, which discards all per-frame state from
             // before.
-            detailView.frameX = new int[frameCount];
-            detailView.frameY = new int[frameCount];
-            detailView.frameWidths = new int[frameCount];
-            detailView.frameHeights = new int[frameCount];
-            detailView.frameIndices = new int[frameCount];
-            detailView.frameItems = new ImageItem[frameCount];
-            detailView.frameStates = new int[frameCount];
+            detailView.lefts = new int[frameCount];
+            detailView.tops = new int[frameCount];
+            detailView.rights = new int[frameCount];
+            detailView.bottoms = new int[frameCount];
+            detailView.slotIndices = new int[frameCount];
+            detailView.slotItems = new ImageItem[frameCount];
+            detailView.drawOrder = new int[frameCount];
 
             // Configure the active controller and its interaction manager
             ZonedController controller = activeController;
-            controller.rightHanded = HandednessSettings.isRightHanded();
-            controller.layoutStarted = true;
-            int viewWidth = SCurve.viewWidth;
-            int viewHeight = SCurve.viewHeight;
-            int displayWidth = CurveProfile.displayWidth;
-            int displayHeight = CurveProfile.displayHeight;
+            controller.mirrored = HandednessSettings.isRightHanded();
+            controller.useFocusTint = true;
+            int viewWidth = InterpolationCurveSet.viewWidth;
+            int viewHeight = InterpolationCurveSet.viewHeight;
+            int displayWidth = CurveProfile.viewWidth;
+            int displayHeight = CurveProfile.viewHeight;
             IndexTracker interactionModel = handednessSettings.interactionModel;
-            int itemCount = interactionModel.itemCount;
-            int frames = interactionModel.frameCount;
+            int itemCount = interactionModel.count;
+            int frames = interactionModel.step;
             // A zero count is only logged, and the configuration is still built with it.
             if (itemCount == 0 || frames == 0) {
                 Log.e("a", "May not be 0: Items: " + itemCount + " Frames: " + frames);
             }
-            SCurve sCurve = SCurve.getInstance();
-            PointF[][] controlCurves = sCurve.customCurves;
+            InterpolationCurveSet sCurve = InterpolationCurveSet.getInstance();
+            PointF[][] controlCurves = sCurve.scaledControlPoints;
             // An unset first point means no custom curves are present, so the defaults are used
             // instead.
             if (controlCurves[0][0] == null) {
-                controlCurves = sCurve.defaultCurves;
+                controlCurves = sCurve.controlPoints;
             }
             CurveProfile profile = CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration());
-            PointF[][] displayCurves = profile.displayCurves;
+            PointF[][] displayCurves = profile.scaledControlPoints;
             if (displayCurves[0][0] == null) {
-                displayCurves = profile.defaultDisplayCurves;
+                displayCurves = profile.controlPoints;
             }
-            float[][] matrix = HandednessSettings.transformationMatrix;
-            PointF displacement = HandednessSettings.displacement;
+            float[][] matrix = HandednessSettings.orientationMatrix;
+            PointF displacement = HandednessSettings.origin;
             int wingFrames;
             // Wing frames grow with the item count and are clamped. Below 23 items there are none,
             // and 23 items give (23-21)/2 = 1. 42 items give 21/2 = 10 by integer division, and 43
@@ -476,7 +410,7 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
             // with Java's own formatting, so every value must be finite for the text to stay valid
             // JSON. Only the first point of each curve set is null-checked. The remaining points
             // of the chosen control set, and both rows of the display set, must be filled in.
-            controller.configJson = new StringBuilder("{    \"controlBounds\": {        \"origin\": {            \"x\": 0,            \"y\": 0        },        \"size\": {            \"width\": ")
+            controller.layoutJson = new StringBuilder("{    \"controlBounds\": {        \"origin\": {            \"x\": 0,            \"y\": 0        },        \"size\": {            \"width\": ")
                     .append(viewWidth).append(",            \"height\": ").append(viewHeight)
                     .append("        }    },    \"globalSettings\": {        \"minimumSelectionLingerTime\":250,        \"selectionExpiryTime\":125,        \"shouldReturnLayoutSortedByDrawOrder\": true    },    \"displayConfigurations\": [        {            \"tag\": 0,            \"displayBounds\": {                \"origin\": {                    \"x\": 0,                    \"y\": 0                },                \"size\": {                    \"width\": ")
                     .append(displayWidth).append(",                    \"height\": ").append(displayHeight)
@@ -514,94 +448,94 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
                             + displayCurves[1][3].x + ",                                \"y\":" + displayCurves[1][3].y
                             + "                            }                        }")
                     .append("                    ]                },                \"shouldStartAtOutOfRangePointerPosition\":false,                \"liveZoneOffset\":0.3,                \"cancelRadius\":0.8,                \"cancelCenter\": {                   \"x\":0.9,                   \"y\":-1.78               }            },            \"preProcessingSettings\": {                \"initialObjectSizeFactor\":")
-                    .append(profile.initialObjectSizeFactor).append(",                \"interactionObjectSizeFactor\":").append(profile.interactionObjectSizeFactor)
+                    .append(profile.tension).append(",                \"interactionObjectSizeFactor\":").append(profile.damping)
                     .append(",                \"controlFraction\":0.99,                \"primaryControlCurveParameterisationType\": \"")
-                    .append(SCurve.parameterisationTypes[2]).append("\",                \"numberOfWingFrames\":")
+                    .append(InterpolationCurveSet.parameterizationNames[2]).append("\",                \"numberOfWingFrames\":")
                     .append(wingFrames)
                     .append("            },            \"postProcessingSettings\": {},            \"techniques\": [                {                    \"techniqueName\": \"visualReframing\",                    \"techniqueSettings\": {                        \"isEnabled\":")
-                    .append(profile.visualReframingEnabled ? "true" : "false")
-                    .append(",                        \"sarkarBrownFunctionParameterD\":").append(profile.sarkarBrownParameterD)
+                    .append(profile.interpolate ? "true" : "false")
+                    .append(",                        \"sarkarBrownFunctionParameterD\":").append(profile.strokeWidth)
                     .append(",                        \"shouldPerformFocalDip\":").append(profile.shouldPerformFocalDip)
-                    .append(",                        \"focalDipRadiusNumerator\":").append(profile.focalDipRadiusNumerator)
-                    .append(",                        \"focalDipFactor\":").append(profile.focalDipFactor)
+                    .append(",                        \"focalDipRadiusNumerator\":").append(profile.segmentCount)
+                    .append(",                        \"focalDipFactor\":").append(profile.tolerance)
                     .append("                    }                },                {                    \"techniqueName\": \"visualRescaling\",                    \"techniqueSettings\": {                        \"isEnabled\":")
-                    .append(!profile.visualRescalingEnabled ? "false" : "true").append(",                        \"magnificationFactor\":")
-                    .append(profile.magnificationFactor).append(",                        \"magnificationPower\":").append(profile.magnificationPower)
-                    .append(",                        \"upperLimit\":").append(profile.upperLimit)
-                    .append(",                        \"lowerLimit\":").append(profile.lowerLimit)
-                    .append(",                        \"scalingMethod\":\"").append(profile.scalingMethod)
+                    .append(!profile.closed ? "false" : "true").append(",                        \"magnificationFactor\":")
+                    .append(profile.strokeScale).append(",                        \"magnificationPower\":").append(profile.segmentSize)
+                    .append(",                        \"upperLimit\":").append(profile.segmentScale)
+                    .append(",                        \"lowerLimit\":").append(profile.minimumScale)
+                    .append(",                        \"scalingMethod\":\"").append(profile.paramName)
                     .append("\"                    }                }            ],            \"animationSettings\": {                \"animationTriggerDistance\":0.2,                \"selectionAnimationDuration\":100            }        }    ]}")
                     .toString();
             // The 0.99 factor matches the controlFraction written into the configuration.
-            controller.controlScale.scale *= 0.99F;
-            SCurve curve = SCurve.getInstance();
-            PointF[][] curves = curve.customCurves;
+            controller.viewport.scale *= 0.99F;
+            InterpolationCurveSet curve = InterpolationCurveSet.getInstance();
+            PointF[][] curves = curve.scaledControlPoints;
             if (curves[0][0] == null) {
-                curves = curve.defaultCurves;
+                curves = curve.controlPoints;
             }
-            controller.controlCurve = new ControlCurve(curves[0], 5);
+            controller.curve = new ControlCurve(curves[0], 5);
             CurveProfile currentProfile = CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration());
             // A mirrored profile reverses the controller's direction.
-            controller.direction = currentProfile.mirrored ? -1.0F : 1.0F;
-            float[] magnificationRatios = CurveProfile.magnificationRatios;
-            float magnificationFactor = currentProfile.magnificationFactor;
-            controller.magnification = magnificationFactor;
+            controller.dragScale = currentProfile.inverted ? -1.0F : 1.0F;
+            float[] magnificationRatios = CurveProfile.rangeStarts;
+            float magnificationFactor = currentProfile.strokeScale;
+            controller.stageStart = magnificationFactor;
             // The start and end values are fixed ratios of the profile factor. For example, a
             // ratio of 0.5 with a factor of 2 gives 1.
-            controller.magnificationStart = magnificationRatios[0] * magnificationFactor;
-            controller.magnificationEnd = magnificationRatios[1] * magnificationFactor;
-            float[] reframingRatios = CurveProfile.reframingRatios;
-            float reframingParameter = currentProfile.sarkarBrownParameterD;
-            controller.reframing = reframingParameter;
-            controller.reframingStart = reframingRatios[0] * reframingParameter;
-            controller.reframingEnd = reframingRatios[1] * reframingParameter;
-            controller.maxAlpha = 204;
-            controller.minAlpha = 144;
+            controller.startX = magnificationRatios[0] * magnificationFactor;
+            controller.endX = magnificationRatios[1] * magnificationFactor;
+            float[] reframingRatios = CurveProfile.rangeEnds;
+            float reframingParameter = currentProfile.strokeWidth;
+            controller.stageEnd = reframingParameter;
+            controller.startY = reframingRatios[0] * reframingParameter;
+            controller.endY = reframingRatios[1] * reframingParameter;
+            controller.alphaRange = 204;
+            controller.edgeAlpha = 144;
             // The scaled alpha goes into the top byte and the RGB bits stay zero, giving a black
-            // overlay. For example, a controlAlpha of 0.5 gives (int)102, which is 0x66000000.
-            // controlAlpha must stay within 0 to 1.25, because 204 * 1.25 = 255 is the largest
+            // overlay. For example, a step of 0.5 gives (int)102, which is 0x66000000.
+            // step must stay within 0 to 1.25, because 204 * 1.25 = 255 is the largest
             // value that fits in the byte.
-            controller.overlayColor = (int) (currentProfile.controlAlpha * 204.0F) << 24;
+            controller.focusTint = (int) (currentProfile.step * 204.0F) << 24;
             // The old configuration is cleared before the new JSON is loaded.
-            controller.frameChoreographer.interactionManager.clean();
-            String configJson = controller.configJson;
-            controller.frameChoreographer.interactionManager.loadConfiguration(configJson);
+            controller.choreographer.manager.clean();
+            String configJson = controller.layoutJson;
+            controller.choreographer.manager.initLayoutFromJson(configJson);
             Point point = new Point();
             // The pointer starts at the middle of the curve, at parameter 0.5.
-            controller.pointAt(0.5F, point);
-            PointF pointerPosition = controller.pointerPosition;
+            controller.curvePointAt(0.5F, point);
+            PointF pointerPosition = controller.anchor;
             pointerPosition.x = point.x;
             pointerPosition.y = point.y;
-            controller.frameChoreographer.interactionManager.setPointerPosition(pointerPosition.x, pointerPosition.y);
+            controller.choreographer.manager.updateLayout(pointerPosition.x, pointerPosition.y);
             // The slop is 3% of the width. For example, 1080 px gives 32.
-            controller.touchSlop = (int) (controller.width * 0.03F);
+            controller.handleSize = (int) (controller.width * 0.03F);
             // The start and end points lie 8% beyond each end of the curve, at parameters outside
             // 0 to 1.
-            controller.pointAt(-0.08F, controller.startPoint);
-            controller.pointAt(1.08F, controller.endPoint);
-            controller.primaryIndicator.setColor(controller.overlayColor);
-            controller.secondaryIndicator.applyColor(controller.overlayColor);
+            controller.curvePointAt(-0.08F, controller.anchorA);
+            controller.curvePointAt(1.08F, controller.anchorB);
+            controller.detailView.setLabelColor(controller.focusTint);
+            controller.overView.setTint(controller.focusTint);
             // The ready flag is set last, after every field above has been filled in.
-            controller.layoutReady = true;
+            controller.focusTintApplied = true;
 
             // Refresh the visible range around the focal index
             DetailView trackedDetailView = indexTracker.detailView;
             if (trackedDetailView != null) {
-                AtomicInteger focalIndex = indexTracker.focalIndex;
+                AtomicInteger focalIndex = indexTracker.current;
                 // The range is centred on the focal index and may start below zero. For example,
-                // focal index 10 with range 3 passes 7 and 14.
-                trackedDetailView.refreshRange(focalIndex.get() - indexTracker.range, focalIndex.get() + indexTracker.range + 1);
+                // focal index 10 with radius 3 passes 7 and 14.
+                trackedDetailView.fillSlots(focalIndex.get() - indexTracker.radius, focalIndex.get() + indexTracker.radius + 1);
             }
         }
     }
 
     @Override
-    public final void A() {
-        E = true;
+    public final void onPause() {
+        super.onPause();
 
         // Detach the detail view from ViewRefresher
         Handler handler = ViewRefresher.handler;
-        ViewRefresher viewRefresher = ViewRefresher.Holder.INSTANCE;
+        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         // Detaching the view keeps the refresher from updating it while the fragment is paused.
         viewRefresher.detailView = null;
 
@@ -609,15 +543,47 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
         speedGlider.stop();
         // Forget abandoned target
         speedGlider.target = null;
-        frameChoreographer.interactionManager.clean();
+        frameChoreographer.manager.clean();
 
-        int focalIndex = indexTracker.focalIndex.get();
+        int focalIndex = indexTracker.current.get();
         // Index 0 is never written, so a previously saved index is kept in that case.
         if (focalIndex > 0) {
             // Save scroll index on pause
-            SharedPreferences preferences = P().getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences preferences = requireActivity().getPreferences(Context.MODE_PRIVATE);
             preferences.edit().putInt("FOCUS_INDEX", focalIndex).apply();
         }
+    }
+
+    // Loader callbacks
+    @Override
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        // Oldest first, so the newest photos sit at the end of the strip.
+        return new CursorLoader(requireContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageProjection.PROJECTION,
+                null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " ASC");
+    }
+
+    @Override
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
+        viewRefresher.load(cursor);
+        int count = viewRefresher.pageCount;
+        indexTracker.count = count;
+        indexTracker.radius = Math.min(10, (count - 1) / 2);
+        indexTracker.step = 2 * indexTracker.radius + 1;
+        // Without a saved index the strip opens at the newest photo.
+        int focus = requireActivity().getPreferences(Context.MODE_PRIVATE).getInt("FOCUS_INDEX", count - 1 - viewRefresher.endOffset);
+        indexTracker.current.set(Math.max(0, Math.min(focus, count - 1)));
+        overView.setProgress(count <= 1 ? 0 : indexTracker.current.get() / (count - 1f));
+        loadingView.setVisibility(View.GONE);
+        detailView.setEnabled(true);
+        activeController.setEnabled(true);
+        layoutTask.run();
+        viewRefresher.requestRefresh();
+    }
+
+    @Override
+    public final void onLoaderReset(Loader<Cursor> loader) {
+        ViewRefresher.Holder.instance.items = null;
     }
 
     // Interactions
@@ -630,6 +596,6 @@ public class FinderFragment extends n_2 implements IndexTracker.IndexListener, k
          * The host calls this with a bundle holding "selectedIndex". Either exception is printed
          * by the caller and not rethrown.
          */
-        void replaceFragment(Bundle data) throws IllegalAccessException, InstantiationException;
+        void replaceFragment(Bundle data) throws IllegalAccessException, java.lang.InstantiationException;
     }
 }

@@ -2,9 +2,9 @@ package design.swirl.agogpreview.settings;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.SettingsFragment;
 
@@ -21,8 +21,8 @@ public class UserPreferenceActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setTheme(R.style.Settings_Large);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.d(android.R.id.content, new SettingsFragment(), null);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(android.R.id.content, new SettingsFragment(), null);
+        transaction.commit();
     }
 }

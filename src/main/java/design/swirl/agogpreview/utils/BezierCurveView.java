@@ -14,7 +14,7 @@ import app.settings.CurveProfile;
 import app.settings.HandednessSettings;
 import app.settings.InterpolationCurveSet;
 
-import geometry.Viewport;
+import input.Viewport;
 
 import design.swirl.agogpreview.R;
 
@@ -54,14 +54,14 @@ public class BezierCurveView extends View {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (!isInEditMode()) {
             // These are integer halves, so width 101 gives 50 here but 50.5 in the float centerX.
-            pathBuilder.centerY = h / 2;
-            pathBuilder.centerX = w / 2;
+            pathBuilder.originY = h / 2;
+            pathBuilder.originX = w / 2;
             centerX = w * 1.0f / 2;
             sized = true;
             CurveProfile.setViewWidth(w);
             CurveProfile.setViewHeight(h);
-            float[][] curvePoints = HandednessSettings.curvePoints;
-            HandednessSettings settings = HandednessSettings.Holder.instance;
+            float[][] curvePoints = HandednessSettings.orientationMatrix;
+            HandednessSettings settings = HandednessSettings.InstanceHolder.instance;
             CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration()).updatePoints();
             InterpolationCurveSet.setViewWidth(w);
             InterpolationCurveSet.setViewHeight(h);
@@ -69,7 +69,7 @@ public class BezierCurveView extends View {
             float originX = HandednessSettings.origin.x;
             // Radius is 99% of half the width, for example 198 for width 400; centerX is
             // overwritten with the same value.
-            pathBuilder.radius = centerX = centerX * 0.99f;
+            pathBuilder.scale = centerX = centerX * 0.99f;
             for (int i = 0; i < 3; i++) {
                 int x = (i == 0) ? InterpolationCurveSet.viewWidth : CurveProfile.viewWidth;
                 // Every resize clears all draw flags.

@@ -4,16 +4,16 @@ import android.os.Handler;
 
 import design.swirl.agogpreview.interaction.collective.DetailView;
 import design.swirl.agogpreview.interaction.collective.IndexTracker;
-import design.swirl.agogpreview.interaction.collective.InteractionController;
+import design.swirl.agogpreview.interaction.collective.FrameChoreographer;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import images.ImageItem;
-import images.ViewRefresher;
+import gallery.ImageItem;
+import gallery.ViewRefresher;
 
 /**
- * Every layout result goes to layoutListener, which must be set and be an InteractionController
+ * Every layout result goes to layoutListener, which must be set and be a FrameChoreographer
  * before any layout call.
  */
 public class RGInteractionManager {
@@ -57,19 +57,19 @@ public class RGInteractionManager {
     public final void initLayoutFromJson(String jsonString) {
 
         int[][] indices = determineInitialLayoutFromJsonNative(jsonString);
-        ((InteractionController) layoutListener).applyLayout(indices);
+        ((FrameChoreographer) layoutListener).setIndexData(indices);
     }
 
     public final void updateLayout(float interactionX, float interactionY) {
 
         int[][] indices = updateLayoutNative(interactionX, interactionY);
-        ((InteractionController) layoutListener).applyLayout(indices);
+        ((FrameChoreographer) layoutListener).setIndexData(indices);
     }
 
     public final void updateLayoutWithStaging(float centerX, float centerY, float width, float height) {
 
         int[][] indices = updateLayoutWithStagingNative(centerX, centerY, width, height);
-        ((InteractionController) layoutListener).applyLayout(indices);
+        ((FrameChoreographer) layoutListener).setIndexData(indices);
     }
 
     public final void scrollLayout(float x, float y, float r, int selectionMethod) {
@@ -87,10 +87,10 @@ public class RGInteractionManager {
         if (needRefresh) {
             // Zero counts as forward.
             boolean forward = r >= 0.0F;
-            IndexTracker tracker = (IndexTracker) ((InteractionController) scrollTarget).scrollTracker;
+            IndexTracker tracker = (IndexTracker) ((FrameChoreographer) scrollTarget).zoomListener;
             // Each pending slot advances the tracker by one item and gets the item at the new position.
             for (int i = 0; i < selectedIndices.length && selectedIndices[i] >= 0; i++) {
-                AtomicInteger current = tracker.currentIndex;
+                AtomicInteger current = tracker.current;
                 int itemIndex;
                 if (forward) {
                     // The index stays within 0..count-1; at either end the tracker does not move
@@ -100,19 +100,19 @@ public class RGInteractionManager {
                     }
                     // Offset is added going forward and subtracted going back, so from 4 with
                     // offset 2, forward gives item 7 and backward gives item 1.
-                    itemIndex = current.get() + tracker.offset;
+                    itemIndex = current.get() + tracker.radius;
                 } else {
                     if (current.get() > 0) {
                         current.decrementAndGet();
                     }
-                    itemIndex = current.get() - tracker.offset;
+                    itemIndex = current.get() - tracker.radius;
                 }
                 DetailView detailView = tracker.detailView;
                 if (detailView != null) {
                     int slot = selectedIndices[i];
-                    // Slots outside slotCount are skipped but still advance the tracker and are
+                    // Slots outside visibleCount are skipped but still advance the tracker and are
                     // cleared below.
-                    if (slot >= 0 && slot <= detailView.slotCount - 1) {
+                    if (slot >= 0 && slot <= detailView.visibleCount - 1) {
                         ImageItem item = null;
                         if (itemIndex >= 0) {
                             Handler handler = ViewRefresher.handler;
@@ -121,33 +121,33 @@ public class RGInteractionManager {
                             // A null list counts as empty, and indices outside it clear the slot
                             // to -1 and null.
                             if (itemIndex < (items != null ? items.size() : 0)) {
-                                detailView.itemIndices[slot] = itemIndex;
-                                ImageItem[] slotItems = detailView.items;
+                                detailView.slotIndices[slot] = itemIndex;
+                                ImageItem[] slotItems = detailView.slotItems;
                                 List<ImageItem> currentItems = refresher.items;
                                 if (currentItems != null) {
                                     item = currentItems.get(itemIndex);
                                 }
                                 slotItems[slot] = item;
                             } else {
-                                detailView.itemIndices[slot] = -1;
-                                detailView.items[slot] = null;
+                                detailView.slotIndices[slot] = -1;
+                                detailView.slotItems[slot] = null;
                             }
                         } else {
-                            detailView.itemIndices[slot] = -1;
-                            detailView.items[slot] = null;
+                            detailView.slotIndices[slot] = -1;
+                            detailView.slotItems[slot] = null;
                         }
                     }
                 }
                 selectedIndices[i] = -1;
-                if (tracker.progressListener != null) {
+                if (tracker.overView != null) {
                     // Progress is current/(count-1), so index 3 with count 7 gives 0.5; it is 0
                     // when count is 1 or less.
                     float progress = tracker.count <= 1 ? 0.0F : current.get() / (tracker.count - 1.0F);
-                    tracker.progressListener.onProgress(progress);
+                    tracker.overView.setProgress(progress);
                 }
             }
         }
-        ((InteractionController) layoutListener).applyLayout(layout);
+        ((FrameChoreographer) layoutListener).setIndexData(layout);
     }
 
     public final void finishSelection(float x, float y) {
@@ -157,14 +157,14 @@ public class RGInteractionManager {
         int[] selectedIndices = determineFinalSelectionNative(x, y);
 
         if (selectionListener != null) {
-            ((IndexTracker) ((InteractionController) selectionListener).selectionTracker)
-                    .setSelectedIndex(selectedIndices[0]);
+            ((IndexTracker) ((FrameChoreographer) selectionListener).indexListener)
+                    .selectIndex(selectedIndices[0]);
         }
 
         // Runs even when no selection listener is set.
         if (selectedIndices[1] == 1) {
             int[][] indices = updateLayoutSubsequentNative();
-            ((InteractionController) layoutListener).applyLayout(indices);
+            ((FrameChoreographer) layoutListener).setIndexData(indices);
         }
     }
 

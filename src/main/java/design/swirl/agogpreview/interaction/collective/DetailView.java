@@ -16,8 +16,8 @@ import design.swirl.agogpreview.R;
 
 import java.util.List;
 
-import content.ImageItem;
-import content.ViewRefresher;
+import gallery.ImageItem;
+import gallery.ViewRefresher;
 import theme.ThemeColors;
 
 /**
@@ -51,6 +51,7 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
     public int[] lefts, tops, rights, bottoms;
     public int[] drawOrder;
     public int visibleCount, viewWidth, viewHeight, labelX, labelY;
+    public float textSizeDp;
     public final Rect tileRect = new Rect();
 
     public final Rect leftRect = new Rect();
@@ -155,7 +156,7 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
         CurveProfile.setViewWidth(viewWidth);
         CurveProfile.setViewHeight(viewHeight);
         if (!isInEditMode()) {
-            CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration()).apply();
+            CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration()).updatePoints();
         }
     }
 
@@ -196,6 +197,14 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
         } else {
             postInvalidate();
         }
+    }
+
+    /**
+     * Drops the zoom overlay.
+     */
+    public final void clearSelection() {
+        showOverlay = false;
+        refresh();
     }
 
     public void setMarkFocusFrameAsSelectable(boolean selectable) {

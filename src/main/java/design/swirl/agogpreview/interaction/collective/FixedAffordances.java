@@ -148,7 +148,7 @@ public class FixedAffordances extends View {
         CurveProfile info = CurveProfile.getInstance(config);
         CurveProfile current = CurveProfile.getInstance(config);
         boolean editing = this.isInEditMode();
-        PointF point = info.anchor;
+        PointF point = info.anchorPoint;
         float focusX, focusY, glowX;
         if (editing) {
             focusX = point.x;
@@ -162,16 +162,16 @@ public class FixedAffordances extends View {
         }
         focusY = point.y;
         this.glowX = (int) glowX;
-        // With scale 0.5 on a 1000-px view the gradient radius is 500 px.
-        float focusRadius = (float) viewWidth * current.scale;
+        // With anchorWeight 0.5 on a 1000-px view the gradient radius is 500 px.
+        float focusRadius = (float) viewWidth * current.anchorWeight;
         focusPaint.setShader(new RadialGradient((float) viewWidth * focusX, (float) viewHeight * focusY, focusRadius, focusColors, focusStops, Shader.TileMode.CLAMP));
         glowPaint.setShader(new RadialGradient(glowX, (float) viewHeight, (float) viewWidth * 0.62f, glowColors, glowStops, Shader.TileMode.CLAMP));
         leftPaint.setShader(new LinearGradient(leftInset, leftBottom, leftRight, leftBottom, leftGradientColors, leftGradientStops, Shader.TileMode.CLAMP));
         arcPaint.setShader(new LinearGradient(swipeIcon.left, swipeIcon.top, swipeIcon.right, swipeIcon.bottom, rightGradientColors, rightGradientStops, Shader.TileMode.CLAMP));
         
-        showLeft = CurveProfile.getInstance(config).flagLeft;
-        showGlow = CurveProfile.getInstance(config).flagGlow;
-        showArc = CurveProfile.getInstance(config).flagArc;
+        showLeft = CurveProfile.getInstance(config).showPoints;
+        showGlow = CurveProfile.getInstance(config).showHandles;
+        showArc = CurveProfile.getInstance(config).showAnchor;
 
         invalidate();
     }

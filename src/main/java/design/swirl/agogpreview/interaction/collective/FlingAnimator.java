@@ -4,7 +4,7 @@ import android.view.Choreographer;
 
 /**
  * Each frame moves the target by velocity times elapsed ms, and the callback re-posts itself until
- * flingBy returns true.
+ * nudge returns true.
  */
 public final class FlingAnimator implements Choreographer.FrameCallback {
     public FlingTarget target;
@@ -98,7 +98,7 @@ public final class FlingAnimator implements Choreographer.FrameCallback {
         if (timeBetweenFramesMs < 83.5) {
             float dp = velocity * direction * timeBetweenFramesMs;
             // target must be a ZonedController or this cast throws.
-            if (Math.abs(dp) > 1e-5f) shouldStop = ((ZonedController) target).flingBy(dp);
+            if (Math.abs(dp) > 1e-5f) shouldStop = ((ZonedController) target).nudge(dp);
         }
         if (shouldStop) stop();
         else Choreographer.getInstance().postFrameCallback(this);

@@ -33,33 +33,33 @@ public final class FrameChoreographer implements RGInteractionManager.LayoutList
         int i = 0;
         int frameCount;
         while (true) {
-            // The loop is bounded by view.frameCount, so each row needs at least that many
+            // The loop is bounded by view.visibleCount, so each row needs at least that many
             // entries. order maps each display slot back to its frame index.
-            frameCount = view.frameCount;
+            frameCount = view.visibleCount;
             if (i >= frameCount) {
                 break;
             }
-            view.positions[order[i]] = i;
+            view.drawOrder[order[i]] = i;
             view.lefts[i] = centerX[i] - halfSizes[i];
             view.rights[i] = centerX[i] + halfSizes[i];
             view.tops[i] = centerY[i] - halfSizes[i];
             view.bottoms[i] = centerY[i] + halfSizes[i];
-            if (halfSizes[i] * 2 > view.frameSize) {
+            if (halfSizes[i] * 2 > view.minFocusWidth) {
                 largeFrames++;
             }
             i++;
         }
         // Needs frameCount of at least 1; with 0 the index is -1.
-        view.lastSlot = view.positions[frameCount - 1];
+        view.focusIndex = view.drawOrder[frameCount - 1];
         // keep the frame size near the point where eight frames exceed it
-        if (largeFrames < 8 && view.frameSize > 96.0f) {
-            view.frameSize = view.frameSize * 0.99f;
+        if (largeFrames < 8 && view.minFocusWidth > 96.0f) {
+            view.minFocusWidth = view.minFocusWidth * 0.99f;
         } else if (largeFrames > 8) {
-            if (view.frameSize < 384.0f) {
-                view.frameSize = view.frameSize * 1.05f;
+            if (view.minFocusWidth < 384.0f) {
+                view.minFocusWidth = view.minFocusWidth * 1.05f;
             }
         }
-        view.refreshFrames();
+        view.refresh();
     }
 
     public interface ZoomListener {

@@ -46,7 +46,7 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
         current.set(position);
         if (listener != null) {
             FinderFragment fragment = (FinderFragment) listener;
-            ViewRefresher refresher = ViewRefresher.Holder.INSTANCE;
+            ViewRefresher refresher = ViewRefresher.Holder.instance;
             List<ImageItem> items = refresher.items;
             // position must lie within items, or get throws.
             ImageItem selectedItem = items != null ? items.get(position) : null;
@@ -59,15 +59,15 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                 // Type 0 opens or returns an image, 1 opens settings, and 2 launches the camera.
                 switch (selectedItem.type) {
                     case 0:
-                        refresher.status.itemSelected.set(true);
-                        if (fragment.notifiesActivity) {
+                        refresher.state.itemSelected.set(true);
+                        if (fragment.isDebugMode) {
                             DisplayMetrics metrics = new DisplayMetrics();
                             fragment.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int heightPixels = metrics.heightPixels;
                             int widthPixels = metrics.widthPixels;
-                            ((FinderActivity) fragment.requireActivity()).showItem(selectedItem, widthPixels, heightPixels);
+                            ((FinderActivity) fragment.requireActivity()).onSetWallpaper(selectedItem, widthPixels, heightPixels);
                         }
-                        if (fragment.pickMode) {
+                        if (fragment.isPreviewMode) {
                             // Returns the image's content URI with RESULT_OK (-1) and closes the
                             // activity.
                             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -76,18 +76,18 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                             activity.setResult(-1, new Intent("design.swirl.SELECTED_URI", uri));
                             activity.finish();
                         } else {
-                            fragment.focusIndex = position;
+                            fragment.position = position;
                             long duration = fragment.requireContext().getResources()
                                     .getInteger(R.integer.maximise_time_full);
                             DetailView target = fragment.detailView;
-                            target.focusItem = selectedItem;
-                            target.focusImage = selectedItem.getImage(1);
-                            // The zoom starts from the tapped slot's bounds and ends at endBounds.
-                            target.startBounds.set(target.lefts[index], target.tops[index],
+                            target.overlayItem = selectedItem;
+                            target.overlayBitmap = selectedItem.getBitmap(1);
+                            // The zoom starts from the tapped slot's bounds and ends at rightRect.
+                            target.leftRect.set(target.lefts[index], target.tops[index],
                                     target.rights[index], target.bottoms[index]);
                             float aspectRatio = selectedItem.getAspectRatio(target.getContext());
                             int centerY = target.viewHeight / 2;
-                            Rect endBounds = target.endBounds;
+                            Rect endBounds = target.rightRect;
                             if (aspectRatio <= 1.0f) {
                                 int fullWidth = target.viewWidth;
                                 // Full width, with a height equal to the width, centred
@@ -105,10 +105,10 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                             }
                             ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(duration);
                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
-                            animator.addListener(fragment.maximiseListener);
+                            animator.addListener(fragment.animatorListener);
                             animator.addUpdateListener(new ZoomUpdateListener(target));
                             animator.start();
-                            target.zooming = true;
+                            target.showOverlay = true;
                         }
                         break;
                     case 1:
@@ -125,5 +125,6 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
     }
 
     public interface IndexListener {
+        void openSettings();
     }
 }

@@ -12,7 +12,7 @@ import design.swirl.agogpreview.R;
 import java.util.List;
 
 import theme.ThemeColors;
-import content.ViewRefresher;
+import gallery.ViewRefresher;
 import marks.Mark;
 import marks.MarkSet;
 

@@ -9,8 +9,8 @@ import android.view.Choreographer;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import gesture.GestureTracker;
-import gesture.Smoother;
+import input.GestureTracker;
+import input.Smoother;
 
 /**
  * Sorts touches into modes: 6 for the top strip, 5 for scrubbing the detail view, 1 for drags
@@ -47,8 +47,8 @@ public class StrokeController extends ZonedController implements GestureDetector
     @Override
     public final void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
-        viewWidth = w;
-        viewHeight = h;
+        width = w;
+        height = h;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -62,13 +62,13 @@ public class StrokeController extends ZonedController implements GestureDetector
             case MotionEvent.ACTION_DOWN:
                 // Every sample buffer is emptied before the first sample, so a new gesture never
                 // mixes with the previous one.
-                GestureTracker.sharedSamples.clear();
-                tracker.samples.clear();
-                tracker.sampleTimes.clear();
-                tracker.track(event);
+                GestureTracker.events.clear();
+                tracker.xDeltas.clear();
+                tracker.yDeltas.clear();
+                tracker.record(event);
                 break;
             case MotionEvent.ACTION_MOVE:
-                tracker.track(event);
+                tracker.record(event);
                 break;
             default:
                 break;
@@ -87,7 +87,7 @@ public class StrokeController extends ZonedController implements GestureDetector
         float moveY = (y - anchorOffset.y) / unitSize;
         float moveX = (x - anchorOffset.x) / unitSize;
         // The top 6% of the height is the strip; on a 2000-px view that means y < 120.
-        int inset = y < (float) viewHeight * 0.06f ? 1 : 0;
+        int inset = y < (float) height * 0.06f ? 1 : 0;
 
         boolean inBand = touchBounds.contains(x, y);
         inSwipeZone = inset == 0 && !inBand;
@@ -95,53 +95,53 @@ public class StrokeController extends ZonedController implements GestureDetector
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (inset != 0) {
-                    mode = 6;
+                    gestureState = 6;
                     flingAnimator.stop();
 
-                    resetDrag();
+                    startStaging();
 
-                    moveAnchor(x);
+                    scrubTo(x);
                     break;
                 }
                 if (inSwipeZone) {
                     flingAnimator.stop();
 
                     if (detailView.hitTest(x, y) >= 0) { // inside detail view
-                        mode = 5;
+                        gestureState = 5;
                         // Cursor and smoother start at the same value, so the first move shifts
                         // only by the smoothed change.
                         scrubCursorPosition = figureDouble;
-                        positionAnimator.target = figureDouble;
+                        positionAnimator.last = figureDouble;
 
-                        choreographer.recorder.beginRecording(touchPoint.x, touchPoint.y, focusX, focusY);
+                        choreographer.manager.updateLayoutWithStaging(touchPoint.x, touchPoint.y, stageStart, stageEnd);
                     }
 
                 } else {
-                    mode = 1;
-                    ySmoother.target = moveY;
-                    xSmoother.target = moveX;
+                    gestureState = 1;
+                    ySmoother.last = moveY;
+                    xSmoother.last = moveX;
 
-                    choreographer.recorder.beginRecording(touchPoint.x, touchPoint.y, focusX, focusY);
+                    choreographer.manager.updateLayoutWithStaging(touchPoint.x, touchPoint.y, stageStart, stageEnd);
                     flingAnimator.fling(moveY, flingAnimator.velocity);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mode == 6) {
-                    moveAnchor(x);
-                } else if (mode == 5) {
+                if (gestureState == 6) {
+                    scrubTo(x);
+                } else if (gestureState == 5) {
                     float position = positionAnimator.smooth(figureDouble);
                     float delta = position - scrubCursorPosition;
                     // Skips shift calls for changes too small to matter.
                     if (Math.abs(delta) > 0.000000000001f) {
-                        shift(delta);
+                        nudge(delta);
                     }
                     scrubCursorPosition = position;
-                } else if (mode == 1) {
+                } else if (gestureState == 1) {
                     float xSmooth = xSmoother.smooth(moveX);
                     flingAnimator.drag(ySmoother.smooth(moveY), false);
 
-                    // invertDrag flips the comparison. Equality never counts as passing.
-                    detailView.setMarkFocusFrameAsSelectable(invertDrag ? xSmooth < dragThreshold : dragThreshold < xSmooth);
+                    // mirrored flips the comparison. Equality never counts as passing.
+                    detailView.setMarkFocusFrameAsSelectable(mirrored ? xSmooth < dragThreshold : dragThreshold < xSmooth);
                 }
 
                 break;
@@ -149,17 +149,17 @@ public class StrokeController extends ZonedController implements GestureDetector
                 // Every path through this case leaves the frame mark cleared.
                 detailView.setMarkFocusFrameAsSelectable(false);
 
-                if (mode == 1) {
+                if (gestureState == 1) {
                     float xSmooth = xSmoother.smooth(moveX);
-                    boolean passThreshold = invertDrag ? xSmooth < dragThreshold : dragThreshold < xSmooth;
+                    boolean passThreshold = mirrored ? xSmooth < dragThreshold : dragThreshold < xSmooth;
 
                     detailView.setMarkFocusFrameAsSelectable(passThreshold);
                     if (passThreshold) {
-                        choreographer.recorder.stopRecording(touchPoint.x, touchPoint.y);
+                        choreographer.manager.finishSelection(touchPoint.x, touchPoint.y);
                         detailView.setMarkFocusFrameAsSelectable(false);
                     }
                 }
-                mode = 7;
+                gestureState = 7;
                 inSwipeZone = false;
                 break;
         }
@@ -183,7 +183,7 @@ public class StrokeController extends ZonedController implements GestureDetector
             if (detailView.hitTest(x, y) > 0) {
                 // 0.0001 × velocityY / viewHeight. At 4000 px/s on a 2000-px view this gives
                 // 0.0002. Below about 400 px/s on that view it does not start.
-                float velocity = 0.0001f * velocityY / viewHeight;
+                float velocity = 0.0001f * velocityY / height;
                 if (Math.abs(velocity) > 0.000020f) {
                     flingAnimator.velocity = velocity;
                     flingAnimator.direction = 1;
@@ -211,12 +211,12 @@ public class StrokeController extends ZonedController implements GestureDetector
         if (inSwipeZone) {
             float x = event.getX(0);
             float y = event.getY(0);
-            // The choreographer's renderListener must be a DetailView and its selectionListener an
+            // The choreographer's renderListener must be a DetailView and its indexListener an
             // IndexTracker, or these casts throw.
             int hitIndex = ((DetailView) choreographer.renderListener).hitTest(x, y);
 
             if (hitIndex >= 0) { // inside detail view
-                ((IndexTracker) choreographer.selectionListener).select(hitIndex);
+                ((IndexTracker) choreographer.indexListener).selectIndex(hitIndex);
             }
             // Taps in the swipe zone are consumed even when no tile was hit.
             return true;

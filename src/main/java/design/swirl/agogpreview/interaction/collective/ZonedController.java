@@ -12,16 +12,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.w0_2;
-
 import bezier.ControlCurve;
 
-import curves.CurveConfig;
+import app.settings.HandednessSettings;
 import app.settings.InterpolationCurveSet;
 
 import design.swirl.agogpreview.R;
 
-import easing.Lerp;
+import util.FloatInterpolation;
 
 import gallery.ViewRefresher;
 
@@ -99,8 +97,8 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
         // In edit mode nothing here runs, so tracker stays null and size limits are not pushed to
         // InterpolationCurveSet.
         if (!isInEditMode()) {
-            width = CurveConfig.MAX_VIEW_WIDTH;
-            height = CurveConfig.MAX_VIEW_HEIGHT;
+            width = HandednessSettings.maxViewWidth;
+            height = HandednessSettings.maxViewHeight;
             InterpolationCurveSet.setViewWidth(width);
             InterpolationCurveSet.setViewHeight(height);
             handle.getPaint().setColor(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ?
@@ -183,8 +181,8 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
                 // Eases progress: numerator -1, 0 and 1 map to 0, 0.5 and 1. Progress 0.75 gives
                 // numerator 0.5 and a result of about 0.857.
                 float accDecAnim = (2.5f * numerator / (Math.abs(numerator) * 1.5f + 1) + 1) / 2;
-                animX = Lerp.interpolate(startX, endX, accDecAnim, endX);
-                animY = Lerp.interpolate(startY, endY, accDecAnim, endY);
+                animX = FloatInterpolation.interpolate(startX, endX, accDecAnim, endX);
+                animY = FloatInterpolation.interpolate(startY, endY, accDecAnim, endY);
 
                 choreographer.manager.updateLayoutWithStaging(anchor.x, anchor.y, animX, animY);
 
@@ -316,8 +314,8 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
 
     public final void startStaging() {
         // The layout is reset and restarted from layoutJson before the staging range is applied.
-        choreographer.manager.resetLayout();
-        choreographer.manager.startLayout(layoutJson);
+        choreographer.manager.clean();
+        choreographer.manager.initLayoutFromJson(layoutJson);
         choreographer.manager.updateLayoutWithStaging(anchor.x, anchor.y, stageStart, stageEnd);
         overView.setTint(focusTint);
         detailView.setLabelColor(focusTint);
@@ -336,7 +334,7 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
             // Radius grows with fling speed. With width 1000 and velocity 0.01, the scale is 1.75
             // and the radius is 350.
             int radius = (int) (width * 0.2f * scale);
-            switch (w0_2.d(visualState)) {
+            switch (visualState - 1) {
                 case 3: {
                     int x = anchorB.x;
                     int y = anchorB.y;
@@ -404,7 +402,7 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
         if (!mirrored) touchPoint.x = -touchPoint.x;
 
         PointF[] points = (PointF[]) curve.points;
-        float[] fPoints = choreographer.manager.mapTouchPoint(points[0].x, points[0].y,
+        float[] fPoints = choreographer.manager.computePointPath(points[0].x, points[0].y,
                 points[1].x, points[1].y, points[2].x, points[2].y,
                 points[3].x, points[3].y, touchPoint.x, touchPoint.y);
         float curveX = fPoints[0];

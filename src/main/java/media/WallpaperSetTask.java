@@ -1,0 +1,44 @@
+package media;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.IOException;
+
+import gallery.ImageItem;
+
+/**
+ * Decodes the photo for the given size, turns it upright by its orientation and sets it as the
+ * wallpaper.
+ */
+public final class WallpaperSetTask implements Runnable {
+    private final Context context;
+    private final int id;
+    private final int index;
+    private final int width;
+    private final int height;
+
+    public WallpaperSetTask(Context context, int id, int index, int width, int height) {
+        this.context = context;
+        this.id = id;
+        this.index = index;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public void run() {
+        Bitmap bitmap = ImageItem.decode(context.getContentResolver(), id, index, width, height);
+        if (bitmap == null) {
+            Log.e("w", "Photo " + id + " can't be read");
+            return;
+        }
+        try {
+            WallpaperManager.getInstance(context).setBitmap(bitmap);
+        } catch (IOException e) {
+            Log.e("w", "Wallpaper not set", e);
+        }
+    }
+}
