@@ -77,8 +77,8 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         public void onAnimationEnd(Animator animation) {
             Handler handler = ViewRefresher.handler;
             ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
-            // The index handed to the replacement is relative to the refresher's start offset. For
-            // example, position 40 with startOffset 12 passes 28.
+            // The index handed to the replacement is relative to the refresher's frame offset. For
+            // example, position 40 with frameOffset 12 passes 28.
             int selectedIndex = position - viewRefresher.startOffset;
 
             Bundle data = new Bundle();
@@ -156,7 +156,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Enable the options menu
+        // Enable the options menu, refreshing it when the fragment is added and shown
         setHasOptionsMenu(true);
 
         Context context = requireActivity();
@@ -310,8 +310,9 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
 
         loadingView.setVisibility(View.VISIBLE);
 
-        // Start or reattach the gallery loader, observed with this fragment's lifecycle. An
-        // existing loader is reused, so the query is not rebuilt.
+        // Start or reattach the gallery loader, observed with this fragment's lifecycle
+        // An entry already registered under GALLERY_LOADER_ID is reused, so the query is not
+        // rebuilt. Only a new observer is attached to it.
         LoaderManager.getInstance(this).initLoader(GALLERY_LOADER_ID, null, this);
 
         final View root = detailView.getRootView();
@@ -492,8 +493,8 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             controller.alphaRange = 204;
             controller.edgeAlpha = 144;
             // The scaled alpha goes into the top byte and the RGB bits stay zero, giving a black
-            // overlay. For example, a step of 0.5 gives (int)102, which is 0x66000000.
-            // step must stay within 0 to 1.25, because 204 * 1.25 = 255 is the largest
+            // overlay. For example, a controlAlpha of 0.5 gives (int)102, which is 0x66000000.
+            // controlAlpha must stay within 0 to 1.25, because 204 * 1.25 = 255 is the largest
             // value that fits in the byte.
             controller.focusTint = (int) (currentProfile.step * 204.0F) << 24;
             // The old configuration is cleared before the new JSON is loaded.
@@ -523,7 +524,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             if (trackedDetailView != null) {
                 AtomicInteger focalIndex = indexTracker.current;
                 // The range is centred on the focal index and may start below zero. For example,
-                // focal index 10 with radius 3 passes 7 and 14.
+                // focal index 10 with range 3 passes 7 and 14.
                 trackedDetailView.fillSlots(focalIndex.get() - indexTracker.radius, focalIndex.get() + indexTracker.radius + 1);
             }
         }
