@@ -25,7 +25,7 @@ import java.util.Map;
  * content URI and opens one for reading. Whoever starts the app here registers it with
  * Robolectric.setupContentProvider; it is not in the manifest.
  */
-public final class FolderMediaProvider extends ContentProvider {
+public class FolderMediaProvider extends ContentProvider {
     public static final Uri COLLECTION = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     public File folder;
     private final Map<String, Integer> ids = new HashMap<>();

@@ -34,7 +34,7 @@ public class GalleryStart {
         for (int i = 0; i < colors.length; i++) {
             Gallery.photo(store, "photo" + i + ".png", colors[i], 400 + 40 * i, 300, (18000 + 45L * i) * Gallery.DAY);
         }
-        Gallery.grantRead();
+        Gallery.grant(FinderActivity.IMAGE_READ_PERMISSION);
         FinderActivity activity = Gallery.start(Intent.ACTION_MAIN).get();
         ViewRefresher refresher = ViewRefresher.Holder.instance;
         Gallery.await(() -> refresher.pageCount == colors.length + 2);
