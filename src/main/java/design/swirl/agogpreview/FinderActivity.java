@@ -107,7 +107,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
         // The user is then asked through the intent sender, and pendingUri is kept for the result.
         if (Build.VERSION.SDK_INT >= 29) {
             try {
-                getContentResolver().delete(contentUri, null, null);
+                deleteImage(contentUri);
                 return;
             } catch (SecurityException e) {
                 if (Build.VERSION.SDK_INT < 29) {

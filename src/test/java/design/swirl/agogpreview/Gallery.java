@@ -32,6 +32,8 @@ final class Gallery {
     }
 
     static FolderMediaProvider mediaStore(Class<? extends FolderMediaProvider> type) {
+        // the previous test's gallery no longer loads bitmaps
+        gallery.ViewRefresher.Holder.instance.detailView = null;
         return store = Robolectric.setupContentProvider(type, "media");
     }
 
@@ -82,7 +84,7 @@ final class Gallery {
 
     /** Seeds the store with photos, grants reading and starts the gallery until its loader is done. */
     static FinderFragment browse(String action, int photos) throws IOException {
-        if (store == null || store.getContext() != RuntimeEnvironment.getApplication()) mediaStore();
+        if (store == null || !store.folder.getParentFile().equals(RuntimeEnvironment.getApplication().getFilesDir())) mediaStore();
         photos(photos);
         grant(FinderActivity.IMAGE_READ_PERMISSION);
         start(action);
