@@ -579,7 +579,6 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         detailView.setEnabled(true);
         activeController.setEnabled(true);
         layoutTask.run();
-        viewRefresher.requestRefresh();
     }
 
     @Override
