@@ -35,10 +35,12 @@ public class SwiperFragment extends Fragment {
 
         Handler handler = ViewRefresher.handler;
         ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
-        // Maps the pager position back to an index in the full list and undoes the reversal. E.g.
-        // with 10 pages, item 2 and startOffset 1, the index is 3, then 10 - 1 - 3 = 6.
-        selectedIndex = viewPager.getCurrentItem() + viewRefresher.startOffset;
-        if (reverseOrder) selectedIndex = viewRefresher.pageCount - 1 - selectedIndex;
+        // Undoes the reversal among the images, then maps the pager position back to an index in
+        // the full list. E.g. with 10 pages, offsets 1 and item 2, the image is 8 - 1 - 2 = 5 and
+        // the index 5 + 1 = 6.
+        selectedIndex = viewPager.getCurrentItem();
+        if (reverseOrder) selectedIndex = viewRefresher.pageCount - viewRefresher.startOffset - viewRefresher.endOffset - 1 - selectedIndex;
+        selectedIndex += viewRefresher.startOffset;
 
         Activity activity = getActivity();
         if (activity != null) {

@@ -298,9 +298,9 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
 
         // Set Expert mode speed
         if (HandednessSettings.getPreferenceBoolean("pref_expert_mode")) {
-            // Nothing here resets the decay rate, so once expert mode has set it to 5 the value
-            // stays 5 even if the preference is later turned off.
             speedGlider.decayRate = 5f;
+        } else {
+            speedGlider.decayRate = 2.5f;
         }
 
         viewRefresher.detailView = detailView;

@@ -164,6 +164,10 @@ public class BrowseTest {
         int slot = view.focusIndex;
         touch(controller, MotionEvent.ACTION_DOWN, view.lefts[slot] + 1, view.tops[slot] + 1);
         assertEquals(5, controller.gestureState);
+        touch(controller, MotionEvent.ACTION_UP, view.lefts[slot] + 1, view.tops[slot] + 1);
+        touch(controller, MotionEvent.ACTION_DOWN, controller.touchBounds.centerX(), controller.touchBounds.centerY());
+        touch(controller, MotionEvent.ACTION_CANCEL, controller.touchBounds.centerX(), controller.touchBounds.centerY());
+        assertEquals(7, controller.gestureState);
     }
 
     @Test

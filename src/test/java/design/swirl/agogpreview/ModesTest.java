@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.settings.HandednessSettings;
 import app.settings.SettingsFragment;
@@ -57,6 +58,18 @@ public class ModesTest {
     }
 
     @Test
+    public void theSettingsScreenIsRestoredAfterARecreation() {
+        ActivityController<UserPreferenceActivity> controller = Robolectric.buildActivity(UserPreferenceActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // "SettingsFragment{hash} (who id=...)": who stays with a restored fragment
+        String before = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content).toString();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        String after = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content).toString();
+        assertEquals(before.substring(before.indexOf(" (")), after.substring(after.indexOf(" (")));
+    }
+
+    @Test
     public void configurationAndExpertModeApplyOnTheNextResume() throws Exception {
         FinderFragment fragment = Gallery.browse(Intent.ACTION_MAIN, 3);
         assertEquals(2.5f, fragment.speedGlider.decayRate, 0f);
@@ -67,6 +80,9 @@ public class ModesTest {
         assertTrue(fragment.activeController instanceof StrokeController);
         assertSame(fragment.strokeController, fragment.activeController);
         assertEquals(5f, fragment.speedGlider.decayRate, 0f);
+        Gallery.preference("pref_expert_mode", false);
+        Gallery.controller.pause().resume();
+        assertEquals(2.5f, Gallery.loaded().speedGlider.decayRate, 0f);
     }
 
     @Test

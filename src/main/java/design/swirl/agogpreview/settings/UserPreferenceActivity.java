@@ -20,6 +20,8 @@ public class UserPreferenceActivity extends FragmentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.Settings_Large);
+        // After a recreation the restored fragment is kept.
+        if (savedInstanceState != null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(android.R.id.content, new SettingsFragment(), null);

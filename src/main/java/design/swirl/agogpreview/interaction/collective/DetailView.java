@@ -139,10 +139,11 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
         // showOverlay is set.
         if (showOverlay) {
             canvas.drawBitmap(overlayBitmap, null, overlayRect, null);
-            // A 96-px-wide overlay is swapped for overlayItem's quality-1 bitmap. The swap only
-            // shows on the next draw, because this frame already used the old bitmap.
+            // A 96-px-wide overlay is swapped for overlayItem's quality-1 bitmap once there is one.
+            // The swap only shows on the next draw, because this frame already used the old bitmap.
             if (overlayBitmap.getWidth() == 96) {
-                overlayBitmap = overlayItem.getBitmap(1);
+                Bitmap full = overlayItem.getBitmap(1);
+                if (full != null) overlayBitmap = full;
             }
         }
     }

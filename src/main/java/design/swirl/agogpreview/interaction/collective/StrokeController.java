@@ -162,6 +162,12 @@ public class StrokeController extends ZonedController implements GestureDetector
                 gestureState = 7;
                 inSwipeZone = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: it ends as on release, but selects nothing.
+                detailView.setMarkFocusFrameAsSelectable(false);
+                gestureState = 7;
+                inSwipeZone = false;
+                break;
         }
         return true;
     }
@@ -180,7 +186,7 @@ public class StrokeController extends ZonedController implements GestureDetector
         if (inSwipeZone) {
             float x = motionEvent1.getX(0);
             float y = motionEvent1.getY(0);
-            if (detailView.hitTest(x, y) > 0) {
+            if (detailView.hitTest(x, y) >= 0) {
                 // 0.0001 × velocityY / viewHeight. At 4000 px/s on a 2000-px view this gives
                 // 0.0002. Below about 400 px/s on that view it does not start.
                 float velocity = 0.0001f * velocityY / height;

@@ -449,6 +449,7 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
                     handleMove(curveX, curveY);
                 }
                 gestureState = INITIALIZING;
+                visualState = INITIALIZING;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (gestureState == SCRUBBING) {
