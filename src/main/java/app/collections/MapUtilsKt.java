@@ -1,17 +1,17 @@
 package app.collections;
 
-import androidx.activity.l_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+
 import nullchecks.ParamChecks;
 import pairs.PairValue;
 
-public class MapUtilsKt extends l_2 {
+public class MapUtilsKt {
 
     // Bits 2, 4 and 8 of the mask select the default for the matching argument.
     public static void copyRangeInto(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex, int defaultMask) {
@@ -37,7 +37,7 @@ public class MapUtilsKt extends l_2 {
             return result;
         }
         if (size != 1) {
-            LinkedHashMap map = new LinkedHashMap(l_2.s(list.size()));
+            LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(list.size()));
             result = map;
             putAllPairs(list, map);
         } else {
