@@ -4,8 +4,6 @@ import android.graphics.PointF;
 import android.util.Log;
 import android.util.SparseArray;
 
-import java.lang.reflect.Array;
-
 import util.FloatInterpolation;
 
 /**
@@ -76,8 +74,8 @@ public final class CurveProfile {
      * Replaced in the constructor by a static profile array, not a copy. updatePoints therefore
      * writes into that shared array.
      */
-    public PointF[][] controlPoints = (PointF[][]) Array.newInstance(PointF.class, 2, 4);
-    public final PointF[][] scaledControlPoints = (PointF[][]) Array.newInstance(PointF.class, 2, 4);
+    public PointF[][] controlPoints = new PointF[2][4];
+    public final PointF[][] scaledControlPoints = new PointF[2][4];
     public final int curveMode;
     public final PointF anchorPoint;
     public final float anchorWeight;
@@ -149,11 +147,10 @@ public final class CurveProfile {
         // fraction 1 of the short-to-standard blend.
         float aspectRatio = (float) viewHeight / viewWidth;
         PointF[][] points = this.controlPoints;
-        int profile = index;
         // A profile other than 0 or 1 would leave the points untouched, though they are still
         // scaled below.
-        if (profile != 0) {
-            if (profile == 1) {
+        if (index != 0) {
+            if (index == 1) {
                 float[] shortPreset = profile1ShortScreen;
                 float shortRatio = shortPreset[0];
                 float end;
@@ -326,15 +323,14 @@ public final class CurveProfile {
     }
 
     public static CurveProfile getInstance(int profile) {
-        SparseArray<CurveProfile> sparseArray = instances;
         // Instances are cached by the requested key. An out-of-range key therefore gets its own
         // instance, built as profile 0 and sharing profile 0's control points.
-        CurveProfile curveProfile = sparseArray.get(profile);
+        CurveProfile curveProfile = instances.get(profile);
         if (curveProfile != null) {
             return curveProfile;
         }
         CurveProfile newProfile = new CurveProfile(profile);
-        sparseArray.put(profile, newProfile);
+        instances.put(profile, newProfile);
         return newProfile;
     }
 }

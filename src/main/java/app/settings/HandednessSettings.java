@@ -13,8 +13,6 @@ public final class HandednessSettings {
     public static final PointF origin;
 
     static {
-        Float.toString(Float.MAX_VALUE);
-        Integer.toString(Integer.MAX_VALUE);
         // Starts as the identity matrix. The array is shared and mutable, and only the sign of
         // [0][0] is changed later.
         orientationMatrix = new float[][]{{1.0F, 0.0F}, {0.0F, 1.0F}};

@@ -4,8 +4,6 @@ import android.graphics.PointF;
 import android.util.Log;
 import android.util.SparseArray;
 
-import java.lang.reflect.Array;
-
 public final class InterpolationCurveSet {
 
     public static final PointF[][] defaultControlPoints = {{new PointF(-0.1F, -0.87F), new PointF(-0.06F, -0.62F),
@@ -20,7 +18,7 @@ public final class InterpolationCurveSet {
      * Holds one row of four points, matching defaultControlPoints. It stays empty until
      * scalePoints runs.
      */
-    public final PointF[][] scaledControlPoints = (PointF[][]) Array.newInstance(PointF.class, 1, 4);
+    public final PointF[][] scaledControlPoints = new PointF[1][4];
     /**
      * Refers to the static default array rather than a copy.
      */
@@ -53,14 +51,13 @@ public final class InterpolationCurveSet {
     }
 
     public static InterpolationCurveSet getInstance() {
-        SparseArray<InterpolationCurveSet> sparseArray = instances;
         // Lazily creates the single instance, stored under key 0.
-        InterpolationCurveSet curveSet = sparseArray.get(0);
+        InterpolationCurveSet curveSet = instances.get(0);
         if (curveSet != null) {
             return curveSet;
         }
         InterpolationCurveSet newCurveSet = new InterpolationCurveSet();
-        sparseArray.put(0, newCurveSet);
+        instances.put(0, newCurveSet);
         return newCurveSet;
     }
 

@@ -3,7 +3,6 @@ package app.settings;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
@@ -36,8 +35,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("pref_right_handed")) {
-            // The cast requires that this key maps to a CheckBoxPreference.
-            TwoStatePreference preference = (CheckBoxPreference) findPreference(key);
+            TwoStatePreference preference = findPreference(key);
             if (preference != null) {
                 boolean rightHanded = preference.isChecked();
                 float[][] orientation = HandednessSettings.orientationMatrix;

@@ -8,6 +8,5 @@ import android.content.DialogInterface;
 public final class CancelClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        int wallpaperAction = SetWallpaperDialog.WALLPAPER_ACTION;
     }
 }

@@ -18,12 +18,8 @@ public class DeleteImageDialog extends DialogFragment {
         void onDelete(ImageItem image);
     }
 
-    public static final int DELETE_ACTION;
+    public static final int DELETE_ACTION = 0;
     public ImageItem image;
-
-    static {
-        DELETE_ACTION = 0;
-    }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {

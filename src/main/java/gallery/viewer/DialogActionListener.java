@@ -32,8 +32,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0:
                 DeleteImageDialog deleteDialog = (DeleteImageDialog) fragment;
 
-                int deleteAction = DeleteImageDialog.DELETE_ACTION;
-
                 // Remove the dialog fragment before acting on the choice
                 FragmentManager fragmentManager = deleteDialog.requireActivity().getSupportFragmentManager();
                 FragmentTransaction fTransaction = fragmentManager.beginTransaction();
@@ -52,9 +50,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
 
             case 1:
-                Fragment target = (DeleteImageDialog) fragment;
-
-                deleteAction = DeleteImageDialog.DELETE_ACTION;
+                Fragment target = fragment;
 
                 fragmentManager = target.requireActivity().getSupportFragmentManager();
                 fTransaction = fragmentManager.beginTransaction();

@@ -19,13 +19,9 @@ public class SetWallpaperDialog extends DialogFragment {
         void onSetWallpaper(ImageItem image, int anchorX, int anchorY);
     }
 
-    public static final int WALLPAPER_ACTION;
+    public static final int WALLPAPER_ACTION = 0;
     public ImageItem image;
     public int anchorX, anchorY;
-
-    static {
-        WALLPAPER_ACTION = 0;
-    }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -33,7 +32,6 @@ public class SwiperFragment extends Fragment {
     public final void onPause() {
         super.onPause();
 
-        Handler handler = ViewRefresher.handler;
         ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         // Undoes the reversal among the images, then maps the pager position back to an index in
         // the full list. E.g. with 10 pages, offsets 1 and item 2, the image is 8 - 1 - 2 = 5 and
@@ -72,7 +70,6 @@ public class SwiperFragment extends Fragment {
         viewPager = view.findViewById(R.id.imageViewSwiper);
         viewPager.setOffscreenPageLimit(2);
 
-        Handler handler = ViewRefresher.handler;
         ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         // Copies the images between the offsets, e.g. 10 images with startOffset 2 and endOffset 1
         // give indices 2 to 8. The copy keeps the reversal below out of the shared list.
@@ -88,7 +85,6 @@ public class SwiperFragment extends Fragment {
             viewPager.setAdapter(adapter);
         }
 
-        float[][] matrix = HandednessSettings.orientationMatrix;
         // The adapter holds this same list, so reversing it reorders the pages. selectedIndex is
         // mirrored to match, e.g. with 7 images, index 2 becomes 4.
         if ((reverseOrder = HandednessSettings.isRightHanded())) {

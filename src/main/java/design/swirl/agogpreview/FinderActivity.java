@@ -56,8 +56,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
 
     public FinderActivity() {
         ActivityResultContracts.StartIntentSenderForResult intentSenderContract = new ActivityResultContracts.StartIntentSenderForResult();
-        final FinderActivity screenContext = this;
-        ActivityResultHandler intentProcessor = new ActivityResultHandler(screenContext);
+        ActivityResultHandler intentProcessor = new ActivityResultHandler(this);
         // Registered while the activity is being constructed.
         this.intentSenderLauncher = registerForActivityResult(intentSenderContract, intentProcessor);
     }
@@ -73,7 +72,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
         if (isDetached) {
             fragmentManager.popBackStack(name, 0);
         }
-        Fragment fragmentNew = (Fragment) SwiperFragment.class.newInstance();
+        Fragment fragmentNew = SwiperFragment.class.newInstance();
         fragmentNew.setArguments(bundle);
         FragmentTransaction transitionBuilder = fragmentManager.beginTransaction();
         transitionBuilder.replace(R.id.container, fragmentNew, name);
@@ -110,9 +109,6 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
                 deleteImage(contentUri);
                 return;
             } catch (SecurityException e) {
-                if (Build.VERSION.SDK_INT < 29) {
-                    return;
-                }
                 boolean isRecoverable = e instanceof RecoverableSecurityException;
                 if (isRecoverable) {
                     RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
@@ -231,7 +227,6 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
 
     public final void showSettingsFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.getClass();
         FragmentTransaction transitionBuilder = fragmentManager.beginTransaction();
         Fragment fragment = new FinderFragment();
         transitionBuilder.add(R.id.container, fragment);

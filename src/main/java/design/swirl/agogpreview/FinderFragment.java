@@ -14,8 +14,6 @@ import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
@@ -75,8 +73,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            Handler handler = ViewRefresher.handler;
-            ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
+                        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
             // The index handed to the replacement is relative to the refresher's frame offset. For
             // example, position 40 with frameOffset 12 passes 28.
             int selectedIndex = position - viewRefresher.startOffset;
@@ -169,8 +166,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         isDebugMode = activity.isSetWallpaperAction;
 
         /* Setup ViewRefresher */
-        Handler handler = ViewRefresher.handler;
-        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
+                ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         Context applicationContext = context.getApplicationContext();
         // The refresher singleton takes the application's resolver rather than one obtained
         // through the activity.
@@ -320,7 +316,6 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         // view rather than run directly.
         root.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(root, layoutTask));
 
-        final int width = InterpolationCurveSet.viewWidth;
         // With no window background, nothing is painted behind the fragment's views.
         requireActivity().getWindow().setBackgroundDrawable(null);
     }
@@ -535,8 +530,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         super.onPause();
 
         // Detach the detail view from ViewRefresher
-        Handler handler = ViewRefresher.handler;
-        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
+                ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         // Detaching the view keeps the refresher from updating it while the fragment is paused.
         viewRefresher.detailView = null;
 

@@ -3,7 +3,6 @@ package design.swirl.agogpreview.utils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -60,18 +59,15 @@ public class BezierCurveView extends View {
             sized = true;
             CurveProfile.setViewWidth(w);
             CurveProfile.setViewHeight(h);
-            float[][] curvePoints = HandednessSettings.orientationMatrix;
             HandednessSettings settings = HandednessSettings.InstanceHolder.instance;
             CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration()).updatePoints();
             InterpolationCurveSet.setViewWidth(w);
             InterpolationCurveSet.setViewHeight(h);
             InterpolationCurveSet.getInstance().scalePoints();
-            float originX = HandednessSettings.origin.x;
             // Radius is 99% of half the width, for example 198 for width 400; centerX is
             // overwritten with the same value.
             pathBuilder.scale = centerX = centerX * 0.99f;
             for (int i = 0; i < 3; i++) {
-                int x = (i == 0) ? InterpolationCurveSet.viewWidth : CurveProfile.viewWidth;
                 // Every resize clears all draw flags.
                 needsDraw[i] = false;
             }
@@ -93,7 +89,6 @@ public class BezierCurveView extends View {
         public final CurvePaint paint;
 
         public Curve() {
-            new Path();
             paint = new CurvePaint();
         }
 

@@ -1,7 +1,5 @@
 package design.swirl.androidlibrary.interaction;
 
-import android.os.Handler;
-
 import design.swirl.agogpreview.interaction.collective.DetailView;
 import design.swirl.agogpreview.interaction.collective.IndexTracker;
 import design.swirl.agogpreview.interaction.collective.FrameChoreographer;
@@ -115,7 +113,6 @@ public class RGInteractionManager {
                     if (slot >= 0 && slot <= detailView.visibleCount - 1) {
                         ImageItem item = null;
                         if (itemIndex >= 0) {
-                            Handler handler = ViewRefresher.handler;
                             ViewRefresher refresher = ViewRefresher.Holder.instance;
                             List<ImageItem> items = refresher.items;
                             // A null list counts as empty, and indices outside it clear the slot

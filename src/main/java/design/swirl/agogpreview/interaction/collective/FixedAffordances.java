@@ -81,7 +81,7 @@ public class FixedAffordances extends View {
         if (showGlow) {
             // Radius and center match the glow shader set in rebuild, so the gradient fills the
             // circle exactly.
-            canvas.drawCircle(glowX, viewHeight, (float) viewWidth * 0.62f, glowPaint);
+            canvas.drawCircle(glowX, viewHeight, viewWidth * 0.62f, glowPaint);
         }
         if (showArc) {
             canvas.drawPath(arcPath, arcPaint);
@@ -102,13 +102,13 @@ public class FixedAffordances extends View {
             return;
         }
 
-        boundsRect = new RectF(0, 0, (float) viewWidth, (float) viewHeight);
+        boundsRect = new RectF(0, 0, viewWidth, viewHeight);
 
         // For a 1000x2000 view the band spans x 5..995 and y 10..60.
-        float leftInset = (float) viewWidth * 0.005f;
-        float leftTop = (float) viewHeight * 0.005f;
-        float leftRight = (float) viewWidth - leftInset;
-        float leftBottom = leftTop + (float) viewHeight * 0.025f;
+        float leftInset = viewWidth * 0.005f;
+        float leftTop = viewHeight * 0.005f;
+        float leftRight = viewWidth - leftInset;
+        float leftBottom = leftTop + viewHeight * 0.025f;
         leftRect = new RectF(leftInset, leftTop, leftRight, leftBottom);
 
         // Layout previews always use the right-handed anchor.
@@ -116,8 +116,8 @@ public class FixedAffordances extends View {
         // The icon box is 54 dp wide and 110 dp tall around the anchor. At density 2 that is
         // 108x220 px.
         float swipeRadius = 54.0f * density / 2.0f;
-        float anchorX = swipeAnchor.x * (float) viewWidth;
-        float anchorY = swipeAnchor.y * (float) viewHeight;
+        float anchorX = swipeAnchor.x * viewWidth;
+        float anchorY = swipeAnchor.y * viewHeight;
         float leftArc = anchorX - swipeRadius;
         float topArc = anchorY - 110.0f * density / 2.0f;
         float rightArc = anchorX + swipeRadius;
@@ -127,14 +127,14 @@ public class FixedAffordances extends View {
         // 65 samples: index 64 lands on phase 2π, the same point as index 0, so the outline closes
         // on its start.
         for (int index = 0; index < 65; ++index) {
-            double phase = 2.0d * (double) index * Math.PI / 64.0d;
+            double phase = 2.0d * index * Math.PI / 64.0d;
             double arcX = 3.0d * Math.sin(phase) - Math.sin(3.0d * phase);
             double arcY = 3.0d * Math.cos(phase) - Math.cos(3.0d * phase);
             // Equals 10 - 6cos(2·phase), so it stays between 4 and 16 and never divides by zero.
             // At phase 0 the point is (centerX, centerY + 0.65·height).
             double arcDenominator = arcX * arcX + arcY * arcY;
             float swipeX = (float) (2.0d * (arcX / arcDenominator) * swipeIcon.width() + swipeIcon.centerX());
-            float swipeY = (float) ((double) swipeIcon.height() * (arcY * 1.3f / arcDenominator) + swipeIcon.centerY());
+            float swipeY = (float) (swipeIcon.height() * (arcY * 1.3f / arcDenominator) + swipeIcon.centerY());
             if (index == 0) {
                 path.moveTo(swipeX, swipeY);
             } else {
@@ -146,16 +146,15 @@ public class FixedAffordances extends View {
         // Layout previews use configuration 0 because HandednessSettings is not read there.
         int config = this.isInEditMode() ? 0 : HandednessSettings.getDisplayConfiguration();
         CurveProfile info = CurveProfile.getInstance(config);
-        CurveProfile current = CurveProfile.getInstance(config);
         boolean editing = this.isInEditMode();
         PointF point = info.anchorPoint;
         float focusX, focusY, glowX;
         if (editing) {
             focusX = point.x;
-            glowX = (float) viewWidth;
+            glowX = viewWidth;
         } else if (HandednessSettings.isRightHanded()) {
             focusX = point.x;
-            glowX = (float) viewWidth;
+            glowX = viewWidth;
         } else {
             focusX = (1.0f - point.x);
             glowX = 0;
@@ -163,15 +162,15 @@ public class FixedAffordances extends View {
         focusY = point.y;
         this.glowX = (int) glowX;
         // With anchorWeight 0.5 on a 1000-px view the gradient radius is 500 px.
-        float focusRadius = (float) viewWidth * current.anchorWeight;
-        focusPaint.setShader(new RadialGradient((float) viewWidth * focusX, (float) viewHeight * focusY, focusRadius, focusColors, focusStops, Shader.TileMode.CLAMP));
-        glowPaint.setShader(new RadialGradient(glowX, (float) viewHeight, (float) viewWidth * 0.62f, glowColors, glowStops, Shader.TileMode.CLAMP));
+        float focusRadius = viewWidth * info.anchorWeight;
+        focusPaint.setShader(new RadialGradient(viewWidth * focusX, viewHeight * focusY, focusRadius, focusColors, focusStops, Shader.TileMode.CLAMP));
+        glowPaint.setShader(new RadialGradient(glowX, viewHeight, viewWidth * 0.62f, glowColors, glowStops, Shader.TileMode.CLAMP));
         leftPaint.setShader(new LinearGradient(leftInset, leftBottom, leftRight, leftBottom, leftGradientColors, leftGradientStops, Shader.TileMode.CLAMP));
         arcPaint.setShader(new LinearGradient(swipeIcon.left, swipeIcon.top, swipeIcon.right, swipeIcon.bottom, rightGradientColors, rightGradientStops, Shader.TileMode.CLAMP));
         
-        showLeft = CurveProfile.getInstance(config).showPoints;
-        showGlow = CurveProfile.getInstance(config).showHandles;
-        showArc = CurveProfile.getInstance(config).showAnchor;
+        showLeft = info.showPoints;
+        showGlow = info.showHandles;
+        showArc = info.showAnchor;
 
         invalidate();
     }

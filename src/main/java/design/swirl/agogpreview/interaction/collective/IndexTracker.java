@@ -72,7 +72,7 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                             // activity.
                             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     Integer.toString(selectedItem.id));
-                            Activity activity = (FinderActivity) fragment.requireActivity();
+                            Activity activity = fragment.requireActivity();
                             activity.setResult(-1, new Intent("design.swirl.SELECTED_URI", uri));
                             activity.finish();
                         } else {

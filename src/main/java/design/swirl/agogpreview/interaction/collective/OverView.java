@@ -71,19 +71,19 @@ public class OverView extends View {
     public final void onSizeChanged(int w, int h, int oldW, int oldH) {
         // For a 1000x400 view: inset 5, tick height 10, origin (10, 7), track 980, knob radius
         // 3.8. The track ends at 990, matching the inset on the left.
-        int sideInset = (int) ((float) w * 0.005f);
+        int sideInset = (int) (w * 0.005f);
         int trackInset = w - sideInset * 2;
-        int offsetTop = (int) ((float) h * 0.005f);
-        int tickHeight = (int) ((float) h * 0.025f);
-        originY = (float) offsetTop + (float) tickHeight / 2.0f;
-        originX = (float) sideInset + (float) tickHeight / 2.00f;
+        int offsetTop = (int) (h * 0.005f);
+        int tickHeight = (int) (h * 0.025f);
+        originY = offsetTop + tickHeight / 2.0f;
+        originX = sideInset + tickHeight / 2.00f;
 
         trackLength = trackInset - tickHeight;
-        knobRadius = (float) tickHeight * 0.38f;
+        knobRadius = tickHeight * 0.38f;
         // tickLines[1] spans the full height. [2] spans only the top quarter and [3] only the
         // bottom quarter: 2..12, 2..4.5 and 9.5..12 in the example above.
         float[] fullTick = tickLines[1];
-        float tickTop = (float) offsetTop;
+        float tickTop = offsetTop;
         fullTick[0] = tickTop;
         float tickBottom = offsetTop + tickHeight;
         fullTick[1] = tickBottom;
@@ -95,13 +95,13 @@ public class OverView extends View {
         float[] currentTick = tickLines[3];
         currentTick[0] = tickTop + thirdTickBottom * thirdTickLength;
         currentTick[1] = tickBottom;
-        labelY = (float) tickBottom - (float) tickHeight * 0.15f;
-        labelOffset = 0.015f * (float) trackInset;
-        float lineWidth = 0.005f * (float) trackInset;
+        labelY = tickBottom - tickHeight * 0.15f;
+        labelOffset = 0.015f * trackInset;
+        float lineWidth = 0.005f * trackInset;
         tickPaint.setStrokeWidth(lineWidth);
         // Width 0 draws a one-pixel hairline at any scale.
         accentPaint.setStrokeWidth(0.0f);
-        textPaint.setTextSize(0.92f * (float) tickHeight);
+        textPaint.setTextSize(0.92f * tickHeight);
     }
 
     public final void setTint(int color) {

@@ -302,7 +302,7 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
         final double b1 = it * it3 * tt;
         final double b2 = it3 * tt * tt;
         final double ttt = tt * tt * tt;
-        PointF[] points = (PointF[]) curve.points;
+        PointF[] points = curve.points;
         curvePoint.x = (float) (points[3].x * ttt + (points[2].x * b2 + (points[1].x * b1 + points[0].x * b0)));
         curvePoint.y = (float) (ttt * points[3].y + (b2 * points[2].y + (b1 * points[1].y + b0 * points[0].y)));
         if (!mirrored) curvePoint.x = -curvePoint.x;
@@ -401,7 +401,7 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
 
         if (!mirrored) touchPoint.x = -touchPoint.x;
 
-        PointF[] points = (PointF[]) curve.points;
+        PointF[] points = curve.points;
         float[] fPoints = choreographer.manager.computePointPath(points[0].x, points[0].y,
                 points[1].x, points[1].y, points[2].x, points[2].y,
                 points[3].x, points[3].y, touchPoint.x, touchPoint.y);
