@@ -3,6 +3,7 @@ package design.swirl.agogpreview;
 import android.app.RecoverableSecurityException;
 import android.content.Context;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,9 +85,9 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
 
     @Override // gallery.viewer.SetWallpaperDialog.WallpaperCallback
     public final void onSetWallpaper(ImageItem imageItem, int width, int height) {
-        // A check result of 0 means granted. Otherwise the arguments are kept so the result for
+        // When the permission is not granted, the arguments are kept so the result for
         // request 440 can apply them.
-        boolean canSetWallpaper = ContextCompat.checkSelfPermission(this, "android.permission.SET_WALLPAPER") == 0;
+        boolean canSetWallpaper = ContextCompat.checkSelfPermission(this, "android.permission.SET_WALLPAPER") == PackageManager.PERMISSION_GRANTED;
         if (canSetWallpaper) {
             applyWallpaper(imageItem, width, height);
             return;
@@ -124,7 +125,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
         }
         // Below API 29, deletion needs WRITE_EXTERNAL_STORAGE, requested with code 321 when
         // missing.
-        boolean canWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean canWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (canWrite) {
             deleteImage(contentUri);
         } else {
@@ -156,7 +157,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
         this.isViewAction = !"android.intent.action.MAIN".equals(action);
         this.isSetWallpaperAction = "android.intent.action.SET_WALLPAPER".equals(action);
         boolean isFirstCreate = bundle == null;
-        boolean canRead = ContextCompat.checkSelfPermission(this, IMAGE_READ_PERMISSION) == 0;
+        boolean canRead = ContextCompat.checkSelfPermission(this, IMAGE_READ_PERMISSION) == PackageManager.PERMISSION_GRANTED;
         if (canRead) {
             // On recreation the fragment manager restores the existing fragment, so adding it
             // again would duplicate it.
@@ -177,7 +178,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
         if (requestCode != 320) {
             if (requestCode != 321) {
                 if (requestCode == 440) {
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         granted = true;
                     }
                     if (granted) {
@@ -190,7 +191,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
                 // Request codes other than 320, 321 and 440 are ignored.
                 return;
             }
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             }
             if (granted) {
@@ -201,7 +202,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
                 return;
             }
         }
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             granted = true;
         }
         if (granted) {

@@ -3,9 +3,11 @@ package design.swirl.agogpreview.interaction.collective;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -31,7 +33,7 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
      */
     public static final Paint focusPaint = new Paint() {{
         setStyle(Style.STROKE);
-        setColor(-1);
+        setColor(Color.WHITE);
     }};
 
     /**
@@ -39,7 +41,7 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
      */
     public static final Paint labelPaint = new Paint() {{
         setTextAlign(Paint.Align.CENTER);
-        setColor(-1);
+        setColor(Color.WHITE);
     }};
 
     public int slotCount, focusIndex;
@@ -115,9 +117,9 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
             Rect tile = tileRect;
             tile.set(left, top, right, bottom);
             boolean isFocus = slot == focusIndex;
-            // The focus tile, or any tile strictly wider than minFocusWidth, asks for quality 1.
-            // Others ask for 3, so a tile exactly 384 px wide still gets 3.
-            int quality = isFocus || (tile.right - tile.left > minFocusWidth) ? 1 : 3;
+            // The focus tile, or any tile strictly wider than minFocusWidth, asks for the mini kind.
+            // Others ask for the micro kind, so a tile exactly 384 px wide still gets micro.
+            int quality = isFocus || (tile.right - tile.left > minFocusWidth) ? MediaStore.Images.Thumbnails.MINI_KIND : MediaStore.Images.Thumbnails.MICRO_KIND;
             Bitmap image = item.getBitmap(quality);
             if (image != null) {
                 canvas.drawBitmap(image, null, tile, null);
@@ -139,10 +141,10 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
         // showOverlay is set.
         if (showOverlay) {
             canvas.drawBitmap(overlayBitmap, null, overlayRect, null);
-            // A 96-px-wide overlay is swapped for overlayItem's quality-1 bitmap once there is one.
+            // A 96-px-wide overlay is swapped for overlayItem's mini bitmap once there is one.
             // The swap only shows on the next draw, because this frame already used the old bitmap.
             if (overlayBitmap.getWidth() == 96) {
-                Bitmap full = overlayItem.getBitmap(1);
+                Bitmap full = overlayItem.getBitmap(MediaStore.Images.Thumbnails.MINI_KIND);
                 if (full != null) overlayBitmap = full;
             }
         }

@@ -2,6 +2,7 @@ package design.swirl.agogpreview.interaction.collective;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                 if (position == 0) {
                     // Choosing position 0 stores FOCUS_INDEX 0 in the activity's private
                     // preferences.
-                    fragment.requireActivity().getPreferences(0).edit().putInt("FOCUS_INDEX", 0).apply();
+                    fragment.requireActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("FOCUS_INDEX", 0).apply();
                 }
                 // Type 0 opens or returns an image, 1 opens settings, and 2 launches the camera.
                 switch (selectedItem.type) {
@@ -68,12 +69,12 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                             ((FinderActivity) fragment.requireActivity()).onSetWallpaper(selectedItem, widthPixels, heightPixels);
                         }
                         if (fragment.isPreviewMode) {
-                            // Returns the image's content URI with RESULT_OK (-1) and closes the
+                            // Returns the image's content URI with RESULT_OK and closes the
                             // activity.
                             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     Integer.toString(selectedItem.id));
                             Activity activity = fragment.requireActivity();
-                            activity.setResult(-1, new Intent("design.swirl.SELECTED_URI", uri));
+                            activity.setResult(Activity.RESULT_OK, new Intent("design.swirl.SELECTED_URI", uri));
                             activity.finish();
                         } else {
                             fragment.position = position;
@@ -81,7 +82,7 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                                     .getInteger(R.integer.maximise_time_full);
                             DetailView target = fragment.detailView;
                             target.overlayItem = selectedItem;
-                            target.overlayBitmap = selectedItem.getBitmap(1);
+                            target.overlayBitmap = selectedItem.getBitmap(MediaStore.Images.Thumbnails.MINI_KIND);
                             // The zoom starts from the tapped slot's bounds and ends at rightRect.
                             target.leftRect.set(target.lefts[index], target.tops[index],
                                     target.rights[index], target.bottoms[index]);

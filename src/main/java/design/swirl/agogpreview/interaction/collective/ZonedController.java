@@ -334,14 +334,14 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
             // Radius grows with fling speed. With width 1000 and velocity 0.01, the scale is 1.75
             // and the radius is 350.
             int radius = (int) (width * 0.2f * scale);
-            switch (visualState - 1) {
-                case 3: {
+            switch (visualState) {
+                case QUEUE_TRIGGERED: {
                     int x = anchorB.x;
                     int y = anchorB.y;
                     handle.setBounds(x - handleSize, y - radius, x + handleSize, y + radius);
                     break;
                 }
-                case 2: {
+                case QUEUE_WAITING: {
                     int x = anchorA.x;
                     int y = anchorA.y;
                     handle.setBounds(x - radius, y - handleSize, x + radius, y + handleSize);
