@@ -32,13 +32,13 @@ public final class WallpaperSetTask implements Runnable {
     public void run() {
         Bitmap bitmap = ImageItem.decode(context.getContentResolver(), id, index, width, height);
         if (bitmap == null) {
-            Log.e("w", "Photo " + id + " can't be read");
+            Log.e("WallpaperSetTask", "Photo " + id + " can't be read");
             return;
         }
         try {
             WallpaperManager.getInstance(context).setBitmap(bitmap);
         } catch (IOException e) {
-            Log.e("w", "Wallpaper not set", e);
+            Log.e("WallpaperSetTask", "Wallpaper not set", e);
         }
     }
 }

@@ -112,7 +112,7 @@ public final class CurveProfile {
         // are not refreshed, so call updatePoints afterwards.
         if (height < 1) {
             viewHeight = 1;
-            Log.w("c", "Given view height too small: " + height);
+            Log.w("CurveProfile", "Given view height too small: " + height);
             return;
         }
         int maxHeight = HandednessSettings.maxViewHeight;
@@ -120,7 +120,7 @@ public final class CurveProfile {
             viewHeight = height;
         } else {
             viewHeight = maxHeight;
-            Log.w("c", "Given view height too large: " + height);
+            Log.w("CurveProfile", "Given view height too large: " + height);
         }
     }
 
@@ -129,7 +129,7 @@ public final class CurveProfile {
         // dividing by zero.
         if (width < 1) {
             viewWidth = 1;
-            Log.w("c", "Given view width too small: " + width);
+            Log.w("CurveProfile", "Given view width too small: " + width);
             return;
         }
         int maxWidth = HandednessSettings.maxViewWidth;
@@ -137,7 +137,7 @@ public final class CurveProfile {
             viewWidth = width;
         } else {
             viewWidth = maxWidth;
-            Log.w("c", "Given view width too large: " + width);
+            Log.w("CurveProfile", "Given view width too large: " + width);
         }
     }
 

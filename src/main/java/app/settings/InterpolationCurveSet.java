@@ -29,7 +29,7 @@ public final class InterpolationCurveSet {
         // sizes are capped at maxViewHeight without a log entry.
         if (height < 1) {
             viewHeight = 1;
-            Log.w("b", "Trying to set view height to " + height);
+            Log.w("InterpolationCurveSet", "Trying to set view height to " + height);
             return;
         }
         viewHeight = Math.min(height, HandednessSettings.maxViewHeight);
@@ -38,7 +38,7 @@ public final class InterpolationCurveSet {
     public static void setViewWidth(int width) {
         if (width < 1) {
             viewWidth = 1;
-            Log.w("b", "Trying to set view width to " + width);
+            Log.w("InterpolationCurveSet", "Trying to set view width to " + width);
             return;
         }
         int maxWidth = HandednessSettings.maxViewWidth;
@@ -46,7 +46,7 @@ public final class InterpolationCurveSet {
             viewWidth = width;
         } else {
             viewWidth = maxWidth;
-            Log.w("b", "Trying to set view width to " + width);
+            Log.w("InterpolationCurveSet", "Trying to set view width to " + width);
         }
     }
 

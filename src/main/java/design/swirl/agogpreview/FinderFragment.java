@@ -195,7 +195,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         }
         // Missing icons are only logged, and startup continues with null bitmaps.
         if (viewRefresher.photoIcon == null || viewRefresher.settingsIcon == null || viewRefresher.cameraIcon == null) {
-            Log.e("f", "Icon bitmap(s) null!");
+            Log.e("FinderFragment", "Icon bitmap(s) null!");
         }
 
         try {
@@ -375,7 +375,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             int frames = interactionModel.step;
             // A zero count is only logged, and the configuration is still built with it.
             if (itemCount == 0 || frames == 0) {
-                Log.e("a", "May not be 0: Items: " + itemCount + " Frames: " + frames);
+                Log.e("FinderFragment", "May not be 0: Items: " + itemCount + " Frames: " + frames);
             }
             InterpolationCurveSet sCurve = InterpolationCurveSet.getInstance();
             PointF[][] controlCurves = sCurve.scaledControlPoints;
