@@ -24,7 +24,7 @@ public final class ImageItem {
     /**
      * The photo's orientation in degrees.
      */
-    public final int index;
+    public final int orientation;
     /**
      * 0 when the item is a readable photo.
      */
@@ -40,9 +40,9 @@ public final class ImageItem {
     volatile int requested;
     volatile int tried;
 
-    public ImageItem(int id, int index, int status, int type, String label) {
+    public ImageItem(int id, int orientation, int status, int type, String label) {
         this.id = id;
-        this.index = index;
+        this.orientation = orientation;
         this.status = status;
         this.type = type;
         this.label = label;
@@ -78,13 +78,13 @@ public final class ImageItem {
         int micro = 1 << MediaStore.Images.Thumbnails.MICRO_KIND;
         if ((tried & micro) == 0) {
             tried |= micro;
-            Bitmap bitmap = decode(resolver, id, index, 96, 96);
+            Bitmap bitmap = decode(resolver, id, orientation, 96, 96);
             this.micro = bitmap == null ? null : ThumbnailUtils.extractThumbnail(bitmap, 96, 96);
         }
         int mini = 1 << MediaStore.Images.Thumbnails.MINI_KIND;
         if ((requested & mini) != 0 && (tried & mini) == 0) {
             tried |= mini;
-            this.mini = decode(resolver, id, index, 512, 512);
+            this.mini = decode(resolver, id, orientation, 512, 512);
         }
     }
 
@@ -96,7 +96,7 @@ public final class ImageItem {
         if (options == null) {
             return 1f;
         }
-        boolean turned = index % 180 != 0;
+        boolean turned = orientation % 180 != 0;
         return turned ? (float) options.outHeight / options.outWidth : (float) options.outWidth / options.outHeight;
     }
 

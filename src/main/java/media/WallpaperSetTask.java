@@ -16,21 +16,21 @@ import gallery.ImageItem;
 public final class WallpaperSetTask implements Runnable {
     private final Context context;
     private final int id;
-    private final int index;
+    private final int orientation;
     private final int width;
     private final int height;
 
-    public WallpaperSetTask(Context context, int id, int index, int width, int height) {
+    public WallpaperSetTask(Context context, int id, int orientation, int width, int height) {
         this.context = context;
         this.id = id;
-        this.index = index;
+        this.orientation = orientation;
         this.width = width;
         this.height = height;
     }
 
     @Override
     public void run() {
-        Bitmap bitmap = ImageItem.decode(context.getContentResolver(), id, index, width, height);
+        Bitmap bitmap = ImageItem.decode(context.getContentResolver(), id, orientation, width, height);
         if (bitmap == null) {
             Log.e("WallpaperSetTask", "Photo " + id + " can't be read");
             return;

@@ -54,7 +54,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
         ImageItem image = images.get(position);
         View page = LayoutInflater.from(container.getContext()).inflate(R.layout.swiper_page, container, false);
         ImageView imageView = page.findViewById(R.id.image);
-        imageView.setImageBitmap(ImageItem.decode(container.getContext().getContentResolver(), image.id, image.index, screenWidth, screenHeight));
+        imageView.setImageBitmap(ImageItem.decode(container.getContext().getContentResolver(), image.id, image.orientation, screenWidth, screenHeight));
         page.findViewById(R.id.set_as_wallpaper).setOnClickListener(new ConfirmDialogListener(this, image, 0));
         page.findViewById(R.id.delete).setOnClickListener(new ConfirmDialogListener(this, image, 1));
         page.findViewById(R.id.share).setOnClickListener(new ShareOrDeleteListener(image, 0));

@@ -217,7 +217,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
         Context context = getApplicationContext();
         // Only items with status 0 are handed to the wallpaper task.
         if (image.status == 0) {
-            WallpaperSetTask wallpaperSetter = new WallpaperSetTask(context, image.id, image.index, width, height);
+            WallpaperSetTask wallpaperSetter = new WallpaperSetTask(context, image.id, image.orientation, width, height);
             // The task runs on the background executor, not on the calling thread.
             WallpaperExecutors.background.execute(wallpaperSetter);
         }
