@@ -18,7 +18,7 @@ public final class CurveProfile {
      */
     public static int viewWidth = 1080;
     public static int viewHeight = 1920;
-    public static final String[] paramNames = {"relativeDistance", "curveIndexParameter"};
+    public static final String[] scalingMethods = {"relativeDistance", "curveIndexParameter"};
     /**
      * Each profile has two rows of four points. updatePoints rewrites only the y of [0][0],
      * [0][1], [1][2] and [1][3].
@@ -33,35 +33,35 @@ public final class CurveProfile {
             new PointF(0.46F, 0.46F), new PointF(0.5F, 0.13F)};
     public static final int[] curveModes = {1, 1, 0, 0};
     public static final float[] anchorWeights = {0.7F, 0.7F, 0.7F, 0.7F};
-    public static final boolean[] showCurveFlags = {true, false, true, true};
-    public static final boolean[] showPointsFlags = {false, false, true, true};
-    public static final boolean[] showHandlesFlags = {true, true, false, false};
+    public static final boolean[] showOverViewFlags = {true, false, true, true};
+    public static final boolean[] showBandFlags = {false, false, true, true};
+    public static final boolean[] showGlowFlags = {true, true, false, false};
     public static final float[] textSizes = {16.4F, 16.4F, 20.0F, 12.0F};
-    public static final float[] startValues = {0.13F, 0.87F, 0.18F, 0.55F};
-    public static final float[] endValues = {0.22F, 0.03F, 0.2F, 0.55F};
-    public static final int[] segmentCounts = {18, 18, 20, 20};
-    public static final float[] steps = {1.0F, 1.0F, 0.6F, 0.6F};
-    public static final float[] stepSizes = {0.01F, 0.01F, 0.01F, 0.01F};
-    public static final boolean[] closedFlags = {true, true, true, false};
-    public static final boolean[] interpolateFlags = {true, true, true, true};
+    public static final float[] focusXFractions = {0.13F, 0.87F, 0.18F, 0.55F};
+    public static final float[] focusYFractions = {0.22F, 0.03F, 0.2F, 0.55F};
+    public static final int[] focalDipRadiusNumerators = {18, 18, 20, 20};
+    public static final float[] controlAlphas = {1.0F, 1.0F, 0.6F, 0.6F};
+    public static final float[] strokeWidthFactors = {0.01F, 0.01F, 0.01F, 0.01F};
+    public static final boolean[] visualRescalingFlags = {true, true, true, false};
+    public static final boolean[] visualReframingFlags = {true, true, true, true};
     public static final boolean[] invertedFlags = {false, false, false, true};
-    public static final float[] tensions = {0.5F, 0.5F, 0.5F, 0.5F};
-    public static final float[] dampings = {0.3F, 0.3F, 0.3F, 0.3F};
-    public static final boolean[] showAnchorFlags = {true, true, true, true};
+    public static final float[] initialObjectSizeFactors = {0.5F, 0.5F, 0.5F, 0.5F};
+    public static final float[] interactionObjectSizeFactors = {0.3F, 0.3F, 0.3F, 0.3F};
+    public static final boolean[] showArcFlags = {true, true, true, true};
     public static final boolean[] focalDipFlags = {true, true, true, true};
-    public static final float[] strokeWidths = {8.7F, 8.7F, 7.31F, 5.1F};
-    public static final float[] strokeScales = {1.6F, 1.6F, 1.6F, 1.6F};
+    public static final float[] sarkarBrownParameters = {8.7F, 8.7F, 7.31F, 5.1F};
+    public static final float[] magnificationFactors = {1.6F, 1.6F, 1.6F, 1.6F};
     public static final float[] minimumScales = {0.58F, 0.58F, 0.58F, 0.58F};
-    public static final float[] tolerances = {0.05F, 0.05F, 0.05F, 0.05F};
-    public static final float[] segmentSizes = {2.1F, 2.1F, 2.1F, 2.1F};
-    public static final float[] segmentScales = {1.61F, 1.6F, 1.6F, 1.6F};
-    public static final int[] paramNameIndices = {1, 1, 1, 1};
-    public static final float[] rangeStarts = {0.3F, 0.7F};
-    public static final float[] rangeEnds = {0.09F, 0.4F};
+    public static final float[] focalDipFactors = {0.05F, 0.05F, 0.05F, 0.05F};
+    public static final float[] magnificationPowers = {2.1F, 2.1F, 2.1F, 2.1F};
+    public static final float[] maximumScales = {1.61F, 1.6F, 1.6F, 1.6F};
+    public static final int[] scalingMethodIndices = {1, 1, 1, 1};
+    public static final float[] magnificationRatios = {0.3F, 0.7F};
+    public static final float[] reframingRatios = {0.09F, 0.4F};
     public static final SparseArray<CurveProfile> instances = new SparseArray<>(2);
     /**
      * Preset layout: [0] is the height/width ratio, [1] points[0][0].y, [2] points[0][1].y, [3]
-     * points[1][2].y, [4] points[1][3].y, [5] startValue, [6] endValue. The ratios must rise from
+     * points[1][2].y, [4] points[1][3].y, [5] focusXFraction, [6] focusYFraction. The ratios must rise from
      * short to standard to tall for the bands in updatePoints to work.
      */
     public static final float[] profile0ShortScreen = {1.3333334F, 0.93F, 0.6F, -0.68F, -1.0F, 0.1F, 0.18F};
@@ -79,32 +79,32 @@ public final class CurveProfile {
     public final int curveMode;
     public final PointF anchorPoint;
     public final float anchorWeight;
-    public final boolean showCurve;
-    public final boolean showPoints;
-    public final boolean showHandles;
-    public final boolean showAnchor;
+    public final boolean showOverView;
+    public final boolean showBand;
+    public final boolean showGlow;
+    public final boolean showArc;
     public final boolean shouldPerformFocalDip;
-    public final float strokeWidth;
-    public final float strokeScale;
+    public final float sarkarBrownParameterD;
+    public final float magnificationFactor;
     public final float minimumScale;
-    public final float tolerance;
-    public final float segmentSize;
-    public final float segmentScale;
-    public final String paramName;
-    public final boolean interpolate;
+    public final float focalDipFactor;
+    public final float magnificationPower;
+    public final float maximumScale;
+    public final String scalingMethod;
+    public final boolean visualReframingEnabled;
     public final float textSize;
     public final boolean inverted;
-    public final float tension;
-    public final float damping;
+    public final float initialObjectSizeFactor;
+    public final float interactionObjectSizeFactor;
     /**
      * Not final, because updatePoints overwrites both values for the current aspect ratio.
      */
-    public float startValue;
-    public float endValue;
-    public final int segmentCount;
-    public final float step;
-    public final float stepSize;
-    public final boolean closed;
+    public float focusXFraction;
+    public float focusYFraction;
+    public final int focalDipRadiusNumerator;
+    public final float controlAlpha;
+    public final float strokeWidthFactor;
+    public final boolean visualRescalingEnabled;
     public final int index;
 
     public static void setViewHeight(int height) {
@@ -163,7 +163,7 @@ public final class CurveProfile {
                     PointF[] second = points[1];
                     second[2].y = shortPreset[3];
                     second[3].y = shortPreset[4];
-                    startValue = shortPreset[5];
+                    focusXFraction = shortPreset[5];
                     end = shortPreset[6];
                 } else {
                     float[] standardPreset = profile1StandardScreen;
@@ -178,7 +178,7 @@ public final class CurveProfile {
                         PointF[] second = points[1];
                         second[2].y = FloatInterpolation.interpolate(standardPreset[3], shortPreset[3], fraction, shortPreset[3]);
                         second[3].y = FloatInterpolation.interpolate(standardPreset[4], shortPreset[4], fraction, shortPreset[4]);
-                        startValue = FloatInterpolation.interpolate(standardPreset[5], shortPreset[5], fraction, shortPreset[5]);
+                        focusXFraction = FloatInterpolation.interpolate(standardPreset[5], shortPreset[5], fraction, shortPreset[5]);
                         end = FloatInterpolation.interpolate(standardPreset[6], shortPreset[6], fraction, shortPreset[6]);
                     } else {
                         float[] tallPreset = profile1TallScreen;
@@ -191,7 +191,7 @@ public final class CurveProfile {
                             PointF[] second = points[1];
                             second[2].y = tallPreset[3];
                             second[3].y = tallPreset[4];
-                            startValue = tallPreset[5];
+                            focusXFraction = tallPreset[5];
                             end = tallPreset[6];
                         } else {
                             // Runs from 0 at the standard ratio to 1 at the tall ratio, 1.9222223.
@@ -202,14 +202,14 @@ public final class CurveProfile {
                             PointF[] second = points[1];
                             second[2].y = FloatInterpolation.interpolate(tallPreset[3], standardPreset[3], fraction, standardPreset[3]);
                             second[3].y = FloatInterpolation.interpolate(tallPreset[4], standardPreset[4], fraction, standardPreset[4]);
-                            startValue = FloatInterpolation.interpolate(tallPreset[5], standardPreset[5], fraction, standardPreset[5]);
+                            focusXFraction = FloatInterpolation.interpolate(tallPreset[5], standardPreset[5], fraction, standardPreset[5]);
                             end = FloatInterpolation.interpolate(tallPreset[6], standardPreset[6], fraction, standardPreset[6]);
                         }
                     }
                 }
-                // Every branch above assigns end, so endValue always receives a preset-based
+                // Every branch above assigns end, so focusYFraction always receives a preset-based
                 // value.
-                endValue = end;
+                focusYFraction = end;
             }
         } else {
             // Profile 0 follows the same three-band scheme with its own presets.
@@ -223,7 +223,7 @@ public final class CurveProfile {
                 PointF[] second = points[1];
                 second[2].y = shortPreset[3];
                 second[3].y = shortPreset[4];
-                startValue = shortPreset[5];
+                focusXFraction = shortPreset[5];
                 end = shortPreset[6];
             } else {
                 float[] standardPreset = profile0StandardScreen;
@@ -236,7 +236,7 @@ public final class CurveProfile {
                     PointF[] second = points[1];
                     second[2].y = FloatInterpolation.interpolate(standardPreset[3], shortPreset[3], fraction, shortPreset[3]);
                     second[3].y = FloatInterpolation.interpolate(standardPreset[4], shortPreset[4], fraction, shortPreset[4]);
-                    startValue = FloatInterpolation.interpolate(standardPreset[5], shortPreset[5], fraction, shortPreset[5]);
+                    focusXFraction = FloatInterpolation.interpolate(standardPreset[5], shortPreset[5], fraction, shortPreset[5]);
                     end = FloatInterpolation.interpolate(standardPreset[6], shortPreset[6], fraction, shortPreset[6]);
                 } else {
                     float[] tallPreset = profile0TallScreen;
@@ -248,7 +248,7 @@ public final class CurveProfile {
                         PointF[] second = points[1];
                         second[2].y = tallPreset[3];
                         second[3].y = tallPreset[4];
-                        startValue = tallPreset[5];
+                        focusXFraction = tallPreset[5];
                         end = tallPreset[6];
                     } else {
                         float fraction = (aspectRatio - standardRatio) / (tallRatio - standardRatio);
@@ -258,12 +258,12 @@ public final class CurveProfile {
                         PointF[] second = points[1];
                         second[2].y = FloatInterpolation.interpolate(tallPreset[3], standardPreset[3], fraction, standardPreset[3]);
                         second[3].y = FloatInterpolation.interpolate(tallPreset[4], standardPreset[4], fraction, standardPreset[4]);
-                        startValue = FloatInterpolation.interpolate(tallPreset[5], standardPreset[5], fraction, standardPreset[5]);
+                        focusXFraction = FloatInterpolation.interpolate(tallPreset[5], standardPreset[5], fraction, standardPreset[5]);
                         end = FloatInterpolation.interpolate(tallPreset[6], standardPreset[6], fraction, standardPreset[6]);
                     }
                 }
             }
-            endValue = end;
+            focusYFraction = end;
         }
         // x is kept and y is stretched by the height/width ratio. Fresh PointF objects keep the
         // scaled points separate from controlPoints.
@@ -286,31 +286,31 @@ public final class CurveProfile {
         this.curveMode = curveModes[profile];
         this.anchorPoint = anchorPoints[profile];
         this.anchorWeight = anchorWeights[profile];
-        this.showCurve = showCurveFlags[profile];
-        this.showPoints = showPointsFlags[profile];
-        this.showHandles = showHandlesFlags[profile];
-        this.showAnchor = showAnchorFlags[profile];
+        this.showOverView = showOverViewFlags[profile];
+        this.showBand = showBandFlags[profile];
+        this.showGlow = showGlowFlags[profile];
+        this.showArc = showArcFlags[profile];
         this.shouldPerformFocalDip = focalDipFlags[profile];
-        this.strokeWidth = strokeWidths[profile];
-        this.strokeScale = strokeScales[profile];
+        this.sarkarBrownParameterD = sarkarBrownParameters[profile];
+        this.magnificationFactor = magnificationFactors[profile];
         this.minimumScale = minimumScales[profile];
-        this.tolerance = tolerances[profile];
-        this.segmentSize = segmentSizes[profile];
-        this.segmentScale = segmentScales[profile];
-        // paramNameIndices is 1 in every entry, so this is always "curveIndexParameter".
-        this.paramName = paramNames[paramNameIndices[profile]];
-        this.interpolate = interpolateFlags[profile];
+        this.focalDipFactor = focalDipFactors[profile];
+        this.magnificationPower = magnificationPowers[profile];
+        this.maximumScale = maximumScales[profile];
+        // scalingMethodIndices is 1 in every entry, so this is always "curveIndexParameter".
+        this.scalingMethod = scalingMethods[scalingMethodIndices[profile]];
+        this.visualReframingEnabled = visualReframingFlags[profile];
         this.textSize = textSizes[profile];
         this.inverted = invertedFlags[profile];
-        this.tension = tensions[profile];
-        this.damping = dampings[profile];
+        this.initialObjectSizeFactor = initialObjectSizeFactors[profile];
+        this.interactionObjectSizeFactor = interactionObjectSizeFactors[profile];
         // updatePoints replaces these at the end of the constructor.
-        this.startValue = startValues[profile];
-        this.endValue = endValues[profile];
-        this.segmentCount = segmentCounts[profile];
-        this.step = steps[profile];
-        this.stepSize = stepSizes[profile];
-        this.closed = closedFlags[profile];
+        this.focusXFraction = focusXFractions[profile];
+        this.focusYFraction = focusYFractions[profile];
+        this.focalDipRadiusNumerator = focalDipRadiusNumerators[profile];
+        this.controlAlpha = controlAlphas[profile];
+        this.strokeWidthFactor = strokeWidthFactors[profile];
+        this.visualRescalingEnabled = visualRescalingFlags[profile];
         if (profile == 0) {
             this.controlPoints = profile0ControlPoints;
         } else if (profile == 1) {

@@ -37,8 +37,8 @@ public class CurveProfileTest {
         assertEquals(0.6f, points[0][1].y, EPS);
         assertEquals(-0.68f, points[1][2].y, EPS);
         assertEquals(-1.0f, points[1][3].y, EPS);
-        assertEquals(0.1f, profile.startValue, EPS);
-        assertEquals(0.18f, profile.endValue, EPS);
+        assertEquals(0.1f, profile.focusXFraction, EPS);
+        assertEquals(0.18f, profile.focusYFraction, EPS);
         // x is kept and y is stretched by the height/width ratio
         assertEquals(points[0][1].x, profile.scaledControlPoints[0][1].x, EPS);
         assertEquals(0.6f * 1.2f, profile.scaledControlPoints[0][1].y, EPS);
@@ -49,8 +49,8 @@ public class CurveProfileTest {
         // ratio 1.5 lies 0.375 of the way from the short to the standard ratio
         CurveProfile profile = profile(0, 1000, 1500);
         assertEquals(0.6f + 0.09f * 0.375f, profile.controlPoints[0][1].y, EPS);
-        assertEquals(0.1f + 0.03f * 0.375f, profile.startValue, EPS);
-        assertEquals(0.18f + 0.04f * 0.375f, profile.endValue, EPS);
+        assertEquals(0.1f + 0.03f * 0.375f, profile.focusXFraction, EPS);
+        assertEquals(0.18f + 0.04f * 0.375f, profile.focusYFraction, EPS);
     }
 
     @Test
@@ -66,13 +66,13 @@ public class CurveProfileTest {
         CurveProfile profile = profile(0, 1000, 2200);
         assertEquals(0.94f, profile.controlPoints[0][0].y, EPS);
         assertEquals(-1.0f, profile.controlPoints[1][3].y, EPS);
-        assertEquals(0.13f, profile.startValue, EPS);
+        assertEquals(0.13f, profile.focusXFraction, EPS);
     }
 
     @Test
     public void profileOneHasItsOwnPresets() {
         CurveProfile profile = profile(1, 1000, 1500);
-        assertEquals(0.93f - 0.06f * 0.375f, profile.startValue, EPS);
+        assertEquals(0.93f - 0.06f * 0.375f, profile.focusXFraction, EPS);
         assertEquals(1.0f - 0.02f * 0.375f, profile.controlPoints[0][0].y, EPS);
         // any other profile is built as profile 0
         assertEquals(0, new CurveProfile(7).index);

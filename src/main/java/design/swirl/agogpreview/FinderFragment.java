@@ -244,7 +244,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         int configuration = HandednessSettings.getDisplayConfiguration();
         final CurveProfile curveProfile = CurveProfile.getInstance(configuration);
 
-        if (curveProfile.showCurve) {
+        if (curveProfile.showOverView) {
             overView.setVisibility(View.VISIBLE);
         } else {
             overView.setVisibility(View.GONE);
@@ -336,17 +336,17 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             // The focus point is mirrored for left-handed use. For example, a width of 1000 and a
             // fraction of 0.7 give 700 right-handed and 300 left-handed.
             if (HandednessSettings.isRightHanded()) {
-                focusX = (int) (detailView.viewWidth * curveProfile.startValue);
+                focusX = (int) (detailView.viewWidth * curveProfile.focusXFraction);
             } else {
-                focusX = (int) ((1.0F - curveProfile.startValue) * detailView.viewWidth);
+                focusX = (int) ((1.0F - curveProfile.focusXFraction) * detailView.viewWidth);
             }
             detailView.labelX = focusX;
-            detailView.labelY = (int) (detailView.viewHeight * curveProfile.endValue);
+            detailView.labelY = (int) (detailView.viewHeight * curveProfile.focusYFraction);
             detailView.textSizeDp = curveProfile.textSize;
             Paint strokePaint = DetailView.focusPaint;
             // The stroke width scales with the view width. The paint is static, so this width
             // applies to every DetailView.
-            strokePaint.setStrokeWidth(curveProfile.stepSize * detailView.viewWidth);
+            strokePaint.setStrokeWidth(curveProfile.strokeWidthFactor * detailView.viewWidth);
             // The text size is converted from dp to px and truncated. For example, 14 dp at
             // density 3 gives 42 px.
             int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, detailView.textSizeDp, detailView.getResources().getDisplayMetrics());
@@ -444,22 +444,22 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
                             + displayCurves[1][3].x + ",                                \"y\":" + displayCurves[1][3].y
                             + "                            }                        }")
                     .append("                    ]                },                \"shouldStartAtOutOfRangePointerPosition\":false,                \"liveZoneOffset\":0.3,                \"cancelRadius\":0.8,                \"cancelCenter\": {                   \"x\":0.9,                   \"y\":-1.78               }            },            \"preProcessingSettings\": {                \"initialObjectSizeFactor\":")
-                    .append(profile.tension).append(",                \"interactionObjectSizeFactor\":").append(profile.damping)
+                    .append(profile.initialObjectSizeFactor).append(",                \"interactionObjectSizeFactor\":").append(profile.interactionObjectSizeFactor)
                     .append(",                \"controlFraction\":0.99,                \"primaryControlCurveParameterisationType\": \"")
                     .append(InterpolationCurveSet.parameterizationNames[2]).append("\",                \"numberOfWingFrames\":")
                     .append(wingFrames)
                     .append("            },            \"postProcessingSettings\": {},            \"techniques\": [                {                    \"techniqueName\": \"visualReframing\",                    \"techniqueSettings\": {                        \"isEnabled\":")
-                    .append(profile.interpolate ? "true" : "false")
-                    .append(",                        \"sarkarBrownFunctionParameterD\":").append(profile.strokeWidth)
+                    .append(profile.visualReframingEnabled ? "true" : "false")
+                    .append(",                        \"sarkarBrownFunctionParameterD\":").append(profile.sarkarBrownParameterD)
                     .append(",                        \"shouldPerformFocalDip\":").append(profile.shouldPerformFocalDip)
-                    .append(",                        \"focalDipRadiusNumerator\":").append(profile.segmentCount)
-                    .append(",                        \"focalDipFactor\":").append(profile.tolerance)
+                    .append(",                        \"focalDipRadiusNumerator\":").append(profile.focalDipRadiusNumerator)
+                    .append(",                        \"focalDipFactor\":").append(profile.focalDipFactor)
                     .append("                    }                },                {                    \"techniqueName\": \"visualRescaling\",                    \"techniqueSettings\": {                        \"isEnabled\":")
-                    .append(!profile.closed ? "false" : "true").append(",                        \"magnificationFactor\":")
-                    .append(profile.strokeScale).append(",                        \"magnificationPower\":").append(profile.segmentSize)
-                    .append(",                        \"upperLimit\":").append(profile.segmentScale)
+                    .append(!profile.visualRescalingEnabled ? "false" : "true").append(",                        \"magnificationFactor\":")
+                    .append(profile.magnificationFactor).append(",                        \"magnificationPower\":").append(profile.magnificationPower)
+                    .append(",                        \"upperLimit\":").append(profile.maximumScale)
                     .append(",                        \"lowerLimit\":").append(profile.minimumScale)
-                    .append(",                        \"scalingMethod\":\"").append(profile.paramName)
+                    .append(",                        \"scalingMethod\":\"").append(profile.scalingMethod)
                     .append("\"                    }                }            ],            \"animationSettings\": {                \"animationTriggerDistance\":0.2,                \"selectionAnimationDuration\":100            }        }    ]}")
                     .toString();
             // The 0.99 factor matches the controlFraction written into the configuration.
@@ -473,15 +473,15 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             CurveProfile currentProfile = CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration());
             // A mirrored profile reverses the controller's direction.
             controller.dragScale = currentProfile.inverted ? -1.0F : 1.0F;
-            float[] magnificationRatios = CurveProfile.rangeStarts;
-            float magnificationFactor = currentProfile.strokeScale;
+            float[] magnificationRatios = CurveProfile.magnificationRatios;
+            float magnificationFactor = currentProfile.magnificationFactor;
             controller.stageStart = magnificationFactor;
             // The start and end values are fixed ratios of the profile factor. For example, a
             // ratio of 0.5 with a factor of 2 gives 1.
             controller.startX = magnificationRatios[0] * magnificationFactor;
             controller.endX = magnificationRatios[1] * magnificationFactor;
-            float[] reframingRatios = CurveProfile.rangeEnds;
-            float reframingParameter = currentProfile.strokeWidth;
+            float[] reframingRatios = CurveProfile.reframingRatios;
+            float reframingParameter = currentProfile.sarkarBrownParameterD;
             controller.stageEnd = reframingParameter;
             controller.startY = reframingRatios[0] * reframingParameter;
             controller.endY = reframingRatios[1] * reframingParameter;
@@ -491,7 +491,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             // overlay. For example, a controlAlpha of 0.5 gives (int)102, which is 0x66000000.
             // controlAlpha must stay within 0 to 1.25, because 204 * 1.25 = 255 is the largest
             // value that fits in the byte.
-            controller.focusTint = (int) (currentProfile.step * 204.0F) << 24;
+            controller.focusTint = (int) (currentProfile.controlAlpha * 204.0F) << 24;
             // The old configuration is cleared before the new JSON is loaded.
             controller.choreographer.manager.clean();
             String configJson = controller.layoutJson;

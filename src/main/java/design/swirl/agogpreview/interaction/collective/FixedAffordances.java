@@ -25,17 +25,17 @@ public class FixedAffordances extends View {
     /**
      * Set in rebuild from the current CurveProfile.
      */
-    public boolean showGlow, showArc, showLeft;
+    public boolean showGlow, showArc, showBand;
     public int viewWidth, viewHeight, glowX;
     public RectF boundsRect;
-    public RectF leftRect;
+    public RectF bandRect;
     public Path arcPath;
 
     /**
      * These paints are static, so the shaders from the last rebuild of any instance are used by
      * all.
      */
-    public static final Paint leftPaint = new Paint();
+    public static final Paint bandPaint = new Paint();
 
     public static final Paint glowPaint = new Paint();
 
@@ -43,11 +43,11 @@ public class FixedAffordances extends View {
 
     public static final Paint arcPaint = new Paint();
 
-    public static final int[] leftGradientColors = {0xff475861, 0xff2f3a40};
-    public static final float[] leftGradientStops = {0, 1};
+    public static final int[] bandGradientColors = {0xff475861, 0xff2f3a40};
+    public static final float[] bandGradientStops = {0, 1};
 
-    public static final int[] rightGradientColors = {0xff6a838f, 0xff344147};
-    public static final float[] rightGradientStops = {0, 1};
+    public static final int[] arcGradientColors = {0xff6a838f, 0xff344147};
+    public static final float[] arcGradientStops = {0, 1};
 
     /**
      * Shared with StrokeController: index 0 is the right-handed anchor, index 1 the left-handed
@@ -73,10 +73,10 @@ public class FixedAffordances extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         // rebuild must have run with a non-zero size first, because it creates boundsRect,
-        // leftRect and arcPath.
+        // bandRect and arcPath.
         canvas.drawRect(boundsRect, focusPaint);
-        if (showLeft) {
-            canvas.drawRect(leftRect, leftPaint);
+        if (showBand) {
+            canvas.drawRect(bandRect, bandPaint);
         }
         if (showGlow) {
             // Radius and center match the glow shader set in rebuild, so the gradient fills the
@@ -105,11 +105,11 @@ public class FixedAffordances extends View {
         boundsRect = new RectF(0, 0, viewWidth, viewHeight);
 
         // For a 1000x2000 view the band spans x 5..995 and y 10..60.
-        float leftInset = viewWidth * 0.005f;
-        float leftTop = viewHeight * 0.005f;
-        float leftRight = viewWidth - leftInset;
-        float leftBottom = leftTop + viewHeight * 0.025f;
-        leftRect = new RectF(leftInset, leftTop, leftRight, leftBottom);
+        float bandLeft = viewWidth * 0.005f;
+        float bandTop = viewHeight * 0.005f;
+        float bandRight = viewWidth - bandLeft;
+        float bandBottom = bandTop + viewHeight * 0.025f;
+        bandRect = new RectF(bandLeft, bandTop, bandRight, bandBottom);
 
         // Layout previews always use the right-handed anchor.
         PointF swipeAnchor = anchorPoints[this.isInEditMode() || HandednessSettings.isRightHanded() ? 0 : 1];
@@ -165,12 +165,12 @@ public class FixedAffordances extends View {
         float focusRadius = viewWidth * info.anchorWeight;
         focusPaint.setShader(new RadialGradient(viewWidth * focusX, viewHeight * focusY, focusRadius, focusColors, focusStops, Shader.TileMode.CLAMP));
         glowPaint.setShader(new RadialGradient(glowX, viewHeight, viewWidth * 0.62f, glowColors, glowStops, Shader.TileMode.CLAMP));
-        leftPaint.setShader(new LinearGradient(leftInset, leftBottom, leftRight, leftBottom, leftGradientColors, leftGradientStops, Shader.TileMode.CLAMP));
-        arcPaint.setShader(new LinearGradient(swipeIcon.left, swipeIcon.top, swipeIcon.right, swipeIcon.bottom, rightGradientColors, rightGradientStops, Shader.TileMode.CLAMP));
+        bandPaint.setShader(new LinearGradient(bandLeft, bandBottom, bandRight, bandBottom, bandGradientColors, bandGradientStops, Shader.TileMode.CLAMP));
+        arcPaint.setShader(new LinearGradient(swipeIcon.left, swipeIcon.top, swipeIcon.right, swipeIcon.bottom, arcGradientColors, arcGradientStops, Shader.TileMode.CLAMP));
         
-        showLeft = info.showPoints;
-        showGlow = info.showHandles;
-        showArc = info.showAnchor;
+        showBand = info.showBand;
+        showGlow = info.showGlow;
+        showArc = info.showArc;
 
         invalidate();
     }
