@@ -475,16 +475,16 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             controller.dragScale = currentProfile.inverted ? -1.0F : 1.0F;
             float[] magnificationRatios = CurveProfile.magnificationRatios;
             float magnificationFactor = currentProfile.magnificationFactor;
-            controller.stageStart = magnificationFactor;
+            controller.magnification = magnificationFactor;
             // The start and end values are fixed ratios of the profile factor. For example, a
             // ratio of 0.5 with a factor of 2 gives 1.
-            controller.startX = magnificationRatios[0] * magnificationFactor;
-            controller.endX = magnificationRatios[1] * magnificationFactor;
+            controller.magnificationStart = magnificationRatios[0] * magnificationFactor;
+            controller.magnificationEnd = magnificationRatios[1] * magnificationFactor;
             float[] reframingRatios = CurveProfile.reframingRatios;
             float reframingParameter = currentProfile.sarkarBrownParameterD;
-            controller.stageEnd = reframingParameter;
-            controller.startY = reframingRatios[0] * reframingParameter;
-            controller.endY = reframingRatios[1] * reframingParameter;
+            controller.reframing = reframingParameter;
+            controller.reframingStart = reframingRatios[0] * reframingParameter;
+            controller.reframingEnd = reframingRatios[1] * reframingParameter;
             controller.alphaRange = 204;
             controller.edgeAlpha = 144;
             // The scaled alpha goes into the top byte and the RGB bits stay zero, giving a black
@@ -507,8 +507,8 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             controller.handleSize = (int) (controller.width * 0.03F);
             // The start and end points lie 8% beyond each end of the curve, at parameters outside
             // 0 to 1.
-            controller.curvePointAt(-0.08F, controller.anchorA);
-            controller.curvePointAt(1.08F, controller.anchorB);
+            controller.curvePointAt(-0.08F, controller.startPoint);
+            controller.curvePointAt(1.08F, controller.endPoint);
             controller.detailView.setLabelColor(controller.focusTint);
             controller.overView.setTint(controller.focusTint);
             // The ready flag is set last, after every field above has been filled in.

@@ -34,7 +34,7 @@ public class RGInteractionManager {
 
     private native int[][] updateLayoutNative(float interactionX, float interactionY);
 
-    private native int[][] updateLayoutWithStagingNative(float centerX, float centerY, float width, float height);
+    private native int[][] updateLayoutWithStagingNative(float x, float y, float magnification, float reframing);
 
     private native int[][] updateLayoutSubsequentNative();
 
@@ -64,9 +64,9 @@ public class RGInteractionManager {
         ((FrameChoreographer) layoutListener).setIndexData(indices);
     }
 
-    public final void updateLayoutWithStaging(float centerX, float centerY, float width, float height) {
+    public final void updateLayoutWithStaging(float x, float y, float magnification, float reframing) {
 
-        int[][] indices = updateLayoutWithStagingNative(centerX, centerY, width, height);
+        int[][] indices = updateLayoutWithStagingNative(x, y, magnification, reframing);
         ((FrameChoreographer) layoutListener).setIndexData(indices);
     }
 

@@ -113,7 +113,7 @@ public class StrokeController extends ZonedController implements GestureDetector
                         scrubCursorPosition = figureDouble;
                         positionAnimator.last = figureDouble;
 
-                        choreographer.manager.updateLayoutWithStaging(touchPoint.x, touchPoint.y, stageStart, stageEnd);
+                        choreographer.manager.updateLayoutWithStaging(touchPoint.x, touchPoint.y, magnification, reframing);
                     }
 
                 } else {
@@ -121,7 +121,7 @@ public class StrokeController extends ZonedController implements GestureDetector
                     ySmoother.last = moveY;
                     xSmoother.last = moveX;
 
-                    choreographer.manager.updateLayoutWithStaging(touchPoint.x, touchPoint.y, stageStart, stageEnd);
+                    choreographer.manager.updateLayoutWithStaging(touchPoint.x, touchPoint.y, magnification, reframing);
                     flingAnimator.fling(moveY, flingAnimator.velocity);
                 }
                 break;

@@ -68,10 +68,10 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
     public boolean focusTintApplied = false;
     public int edgeAlpha;
     public int focusTint;
-    public float startX;
-    public float endX;
-    public float startY;
-    public float endY;
+    public float magnificationStart;
+    public float magnificationEnd;
+    public float reframingStart;
+    public float reframingEnd;
     public ControlCurve curve;
     public IndexTracker indexTracker;
     public DetailView detailView;
@@ -79,10 +79,10 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
     public FlingAnimator flingAnimator;
     public FrameChoreographer choreographer;
     public String layoutJson;
-    public final Point anchorA = new Point();
-    public final Point anchorB = new Point();
-    public float stageEnd;
-    public float stageStart;
+    public final Point startPoint = new Point();
+    public final Point endPoint = new Point();
+    public float reframing;
+    public float magnification;
     public int pointerAction;
     public float lastX;
     public float lastY;
@@ -181,8 +181,8 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
                 // Eases progress: numerator -1, 0 and 1 map to 0, 0.5 and 1. Progress 0.75 gives
                 // numerator 0.5 and a result of about 0.857.
                 float accDecAnim = (2.5f * numerator / (Math.abs(numerator) * 1.5f + 1) + 1) / 2;
-                animX = FloatInterpolation.interpolate(startX, endX, accDecAnim, endX);
-                animY = FloatInterpolation.interpolate(startY, endY, accDecAnim, endY);
+                animX = FloatInterpolation.interpolate(magnificationStart, magnificationEnd, accDecAnim, magnificationEnd);
+                animY = FloatInterpolation.interpolate(reframingStart, reframingEnd, accDecAnim, reframingEnd);
 
                 choreographer.manager.updateLayoutWithStaging(anchor.x, anchor.y, animX, animY);
 
@@ -316,7 +316,7 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
         // The layout is reset and restarted from layoutJson before the staging range is applied.
         choreographer.manager.clean();
         choreographer.manager.initLayoutFromJson(layoutJson);
-        choreographer.manager.updateLayoutWithStaging(anchor.x, anchor.y, stageStart, stageEnd);
+        choreographer.manager.updateLayoutWithStaging(anchor.x, anchor.y, magnification, reframing);
         overView.setTint(focusTint);
         detailView.setLabelColor(focusTint);
         focusTintApplied = true;
@@ -336,14 +336,14 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
             int radius = (int) (width * 0.2f * scale);
             switch (visualState) {
                 case QUEUE_TRIGGERED: {
-                    int x = anchorB.x;
-                    int y = anchorB.y;
+                    int x = endPoint.x;
+                    int y = endPoint.y;
                     handle.setBounds(x - handleSize, y - radius, x + handleSize, y + radius);
                     break;
                 }
                 case QUEUE_WAITING: {
-                    int x = anchorA.x;
-                    int y = anchorA.y;
+                    int x = startPoint.x;
+                    int y = startPoint.y;
                     handle.setBounds(x - radius, y - handleSize, x + radius, y + handleSize);
                     break;
                 }
