@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import design.swirl.agogpreview.interaction.collective.DetailView;
 
 /**
- * Moves the detail view's overlay from leftRect to rightRect with the animated fraction.
+ * Moves the detail view's overlay from startBounds to endBounds with the animated fraction.
  */
 public final class ZoomUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private final DetailView view;
@@ -18,8 +18,8 @@ public final class ZoomUpdateListener implements ValueAnimator.AnimatorUpdateLis
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float t = animation.getAnimatedFraction();
-        Rect from = view.leftRect;
-        Rect to = view.rightRect;
+        Rect from = view.startBounds;
+        Rect to = view.endBounds;
         view.overlayRect.set(Math.round(from.left + (to.left - from.left) * t), Math.round(from.top + (to.top - from.top) * t),
                 Math.round(from.right + (to.right - from.right) * t), Math.round(from.bottom + (to.bottom - from.bottom) * t));
         view.showOverlay = true;

@@ -29,9 +29,9 @@ public final class ConfirmDialogListener implements View.OnClickListener {
                 dialog.show(this.owner.fragmentManager, "Confirm");
                 break;
             default:
-                DeleteImageDialog dialog2 = this.owner.deleteImageDialog;
-                dialog2.image = this.image;
-                dialog2.show(this.owner.fragmentManager, "Delete");
+                DeleteImageDialog deleteDialog = this.owner.deleteImageDialog;
+                deleteDialog.image = this.image;
+                deleteDialog.show(this.owner.fragmentManager, "Delete");
         }
     }
 

@@ -34,9 +34,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                 // Remove the dialog fragment before acting on the choice
                 FragmentManager fragmentManager = deleteDialog.requireActivity().getSupportFragmentManager();
-                FragmentTransaction fTransaction = fragmentManager.beginTransaction();
-                fTransaction.remove(deleteDialog);
-                fTransaction.commit();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(deleteDialog);
+                transaction.commit();
 
                 // ConfirmDialogListener sets image before showing the dialog. If it is null, the
                 // host is not called and a toast is shown. The host activity must implement
@@ -53,9 +53,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Fragment target = fragment;
 
                 fragmentManager = target.requireActivity().getSupportFragmentManager();
-                fTransaction = fragmentManager.beginTransaction();
-                fTransaction.remove(target);
-                fTransaction.commit();
+                transaction = fragmentManager.beginTransaction();
+                transaction.remove(target);
+                transaction.commit();
                 break;
 
             default:
@@ -63,14 +63,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                 if (wallpaperDialog.image != null)
                     ((SetWallpaperDialog.WallpaperCallback) wallpaperDialog.requireActivity()).onSetWallpaper(
-                        wallpaperDialog.image, wallpaperDialog.anchorX, wallpaperDialog.anchorY);
+                        wallpaperDialog.image, wallpaperDialog.screenWidth, wallpaperDialog.screenHeight);
                 else {
                     Toast toast = Toast.makeText(
                             wallpaperDialog.getActivity(), R.string.rotation_interfered, Toast.LENGTH_LONG);
                     // The toast sits an eighth of the screen height above the bottom, e.g. 240 px
                     // on a 1920 px tall screen.
                     toast.setGravity(
-                            Gravity.BOTTOM, 0, wallpaperDialog.anchorY / 8);
+                            Gravity.BOTTOM, 0, wallpaperDialog.screenHeight / 8);
                     toast.show();
                 }
                 break;

@@ -35,9 +35,9 @@ public final class ImagePagerAdapter extends PagerAdapter {
         this.deleteImageDialog = new DeleteImageDialog();
         this.images = images;
         this.fragmentManager = fragmentManager;
-        // The wallpaper anchor is the full screen size, e.g. 1080 by 1920.
-        this.setWallpaperDialog.anchorX = w;
-        this.setWallpaperDialog.anchorY = h;
+        // The wallpaper size is the full screen size, e.g. 1080 by 1920.
+        this.setWallpaperDialog.screenWidth = w;
+        this.setWallpaperDialog.screenHeight = h;
         this.screenWidth = w;
         this.screenHeight = h;
     }

@@ -10,18 +10,18 @@ import design.swirl.agogpreview.R;
 import gallery.ImageItem;
 
 /**
- * Confirmation dialog for setting one image as wallpaper. anchorX and anchorY hold the screen
+ * Confirmation dialog for setting one image as wallpaper. screenWidth and screenHeight hold the screen
  * width and height and are passed on to the host.
  */
 public class SetWallpaperDialog extends DialogFragment {
     // Implemented by the host activity, which sets the wallpaper
     public interface WallpaperCallback {
-        void onSetWallpaper(ImageItem image, int anchorX, int anchorY);
+        void onSetWallpaper(ImageItem image, int width, int height);
     }
 
     public static final int WALLPAPER_ACTION = 0;
     public ImageItem image;
-    public int anchorX, anchorY;
+    public int screenWidth, screenHeight;
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {

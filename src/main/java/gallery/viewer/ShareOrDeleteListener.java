@@ -37,8 +37,8 @@ public final class ShareOrDeleteListener implements View.OnClickListener {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(image.id));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, path);
 
-                String str = context.getString(R.string.share_using);
-                context.startActivity(Intent.createChooser(shareIntent, str));
+                String chooserTitle = context.getString(R.string.share_using);
+                context.startActivity(Intent.createChooser(shareIntent, chooserTitle));
                 break;
             default:
                 ((DeleteImageDialog.DeleteCallback) v.getContext()).onDelete(image);

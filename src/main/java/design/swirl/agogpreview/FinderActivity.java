@@ -75,12 +75,12 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
         }
         Fragment fragmentNew = SwiperFragment.class.newInstance();
         fragmentNew.setArguments(bundle);
-        FragmentTransaction transitionBuilder = fragmentManager.beginTransaction();
-        transitionBuilder.replace(R.id.container, fragmentNew, name);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, fragmentNew, name);
         // The entry is named after the swiper class so that a later call can pop back to it by
         // that name.
-        transitionBuilder.addToBackStack(name);
-        transitionBuilder.commit();
+        transaction.addToBackStack(name);
+        transaction.commit();
     }
 
     @Override // gallery.viewer.SetWallpaperDialog.WallpaperCallback
@@ -115,8 +115,8 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
                     RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                     pendingUri = contentUri;
                     IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
-                    IntentSenderRequest intent = new IntentSenderRequest.Builder(intentSender).build();
-                    this.intentSenderLauncher.launch(intent);
+                    IntentSenderRequest request = new IntentSenderRequest.Builder(intentSender).build();
+                    this.intentSenderLauncher.launch(request);
                     return;
                 }
                 // Any other SecurityException is rethrown unchecked.
@@ -162,10 +162,10 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
             // On recreation the fragment manager restores the existing fragment, so adding it
             // again would duplicate it.
             if (isFirstCreate) {
-                showSettingsFragment();
+                showFinderFragment();
             }
         } else {
-            // If the request is granted, the settings fragment is shown from the permission result
+            // If the request is granted, the finder fragment is shown from the permission result
             // instead.
             ActivityCompat.requestPermissions(this, new String[]{IMAGE_READ_PERMISSION}, 320);
         }
@@ -206,7 +206,7 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
             granted = true;
         }
         if (granted) {
-            showSettingsFragment();
+            showFinderFragment();
         } else {
             showToast(R.string.need_for_photo_read_permission);
             finish();
@@ -226,12 +226,12 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
         Toast.makeText(this, R.string.set_result, Toast.LENGTH_SHORT).show();
     }
 
-    public final void showSettingsFragment() {
+    public final void showFinderFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transitionBuilder = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new FinderFragment();
-        transitionBuilder.add(R.id.container, fragment);
-        transitionBuilder.commit();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override

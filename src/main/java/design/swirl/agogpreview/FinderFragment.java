@@ -56,8 +56,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class FinderFragment extends Fragment implements IndexTracker.IndexListener, LoaderManager.LoaderCallbacks<Cursor> {
     private static final int GALLERY_LOADER_ID = 29;
-    public boolean isPreviewMode;
-    public boolean isDebugMode;
+    public boolean isPickMode;
+    public boolean isSetWallpaperMode;
     public FixedAffordances fixedAffordances;
     public DetailView detailView;
     public OverView overView;
@@ -160,10 +160,10 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         // This is a plain cast, so a host other than FinderActivity throws here before the
         // Replacer check is reached.
         FinderActivity activity = (FinderActivity) context;
-        // Preview mode follows the activity's isViewAction flag, and debug mode follows its
+        // Pick mode follows the activity's isViewAction flag, and wallpaper mode follows its
         // isSetWallpaperAction flag.
-        isPreviewMode = activity.isViewAction;
-        isDebugMode = activity.isSetWallpaperAction;
+        isPickMode = activity.isViewAction;
+        isSetWallpaperMode = activity.isSetWallpaperAction;
 
         /* Setup ViewRefresher */
                 ViewRefresher viewRefresher = ViewRefresher.Holder.instance;

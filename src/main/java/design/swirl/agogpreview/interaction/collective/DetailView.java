@@ -56,8 +56,8 @@ public class DetailView extends View implements FrameChoreographer.RenderListene
     public float textSizeDp;
     public final Rect tileRect = new Rect();
 
-    public final Rect leftRect = new Rect();
-    public final Rect rightRect = new Rect();
+    public final Rect startBounds = new Rect();
+    public final Rect endBounds = new Rect();
     public final Rect overlayRect = new Rect();
     public Bitmap overlayBitmap;
     public ImageItem overlayItem;

@@ -61,14 +61,14 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                 switch (selectedItem.type) {
                     case 0:
                         refresher.state.itemSelected.set(true);
-                        if (fragment.isDebugMode) {
+                        if (fragment.isSetWallpaperMode) {
                             DisplayMetrics metrics = new DisplayMetrics();
                             fragment.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int heightPixels = metrics.heightPixels;
                             int widthPixels = metrics.widthPixels;
                             ((FinderActivity) fragment.requireActivity()).onSetWallpaper(selectedItem, widthPixels, heightPixels);
                         }
-                        if (fragment.isPreviewMode) {
+                        if (fragment.isPickMode) {
                             // Returns the image's content URI with RESULT_OK and closes the
                             // activity.
                             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -83,12 +83,12 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                             DetailView target = fragment.detailView;
                             target.overlayItem = selectedItem;
                             target.overlayBitmap = selectedItem.getBitmap(MediaStore.Images.Thumbnails.MINI_KIND);
-                            // The zoom starts from the tapped slot's bounds and ends at rightRect.
-                            target.leftRect.set(target.lefts[index], target.tops[index],
+                            // The zoom starts from the tapped slot's bounds and ends at endBounds.
+                            target.startBounds.set(target.lefts[index], target.tops[index],
                                     target.rights[index], target.bottoms[index]);
                             float aspectRatio = selectedItem.getAspectRatio(target.getContext());
                             int centerY = target.viewHeight / 2;
-                            Rect endBounds = target.rightRect;
+                            Rect endBounds = target.endBounds;
                             if (aspectRatio <= 1.0f) {
                                 int fullWidth = target.viewWidth;
                                 // Full width, with a height equal to the width, centred
@@ -113,8 +113,8 @@ public final class IndexTracker implements FrameChoreographer.IndexListener, Fra
                         }
                         break;
                     case 1:
-                        Intent uxSwitchIntent = new Intent(fragment.getContext(), UserPreferenceActivity.class);
-                        fragment.startActivity(uxSwitchIntent);
+                        Intent settingsIntent = new Intent(fragment.getContext(), UserPreferenceActivity.class);
+                        fragment.startActivity(settingsIntent);
                         break;
                     case 2:
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

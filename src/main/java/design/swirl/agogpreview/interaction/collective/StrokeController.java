@@ -82,7 +82,7 @@ public class StrokeController extends ZonedController implements GestureDetector
         float x = event.getX(0);
         float y = event.getY(0);
         // unitSize must be non-zero. With unitSize 10, y = 360 gives 2.
-        float figureDouble = y / unitSize / 18.0f;
+        float scrubPosition = y / unitSize / 18.0f;
 
         float moveY = (y - anchorOffset.y) / unitSize;
         float moveX = (x - anchorOffset.x) / unitSize;
@@ -110,8 +110,8 @@ public class StrokeController extends ZonedController implements GestureDetector
                         gestureState = 5;
                         // Cursor and smoother start at the same value, so the first move shifts
                         // only by the smoothed change.
-                        scrubCursorPosition = figureDouble;
-                        positionAnimator.last = figureDouble;
+                        scrubCursorPosition = scrubPosition;
+                        positionAnimator.last = scrubPosition;
 
                         choreographer.manager.updateLayoutWithStaging(touchPoint.x, touchPoint.y, magnification, reframing);
                     }
@@ -129,7 +129,7 @@ public class StrokeController extends ZonedController implements GestureDetector
                 if (gestureState == 6) {
                     scrubTo(x);
                 } else if (gestureState == 5) {
-                    float position = positionAnimator.smooth(figureDouble);
+                    float position = positionAnimator.smooth(scrubPosition);
                     float delta = position - scrubCursorPosition;
                     // Skips shift calls for changes too small to matter.
                     if (Math.abs(delta) > 0.000000000001f) {
