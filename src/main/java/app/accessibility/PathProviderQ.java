@@ -5,11 +5,11 @@ import android.view.View;
 
 public final class PathProviderQ extends AccessibilityPathProvider {
     @Override
-    public Path createPath(float pixels1, float pixels2, float pixels3, float pixels4) {
+    public Path createPath(float startX, float startY, float endX, float endY) {
         // Returns a new Path on every call, holding a single line between the two points.
         Path path = new Path();
-        path.moveTo(pixels1, pixels2);
-        path.lineTo(pixels3, pixels4);
+        path.moveTo(startX, startY);
+        path.lineTo(endX, endY);
         return path;
     }
 

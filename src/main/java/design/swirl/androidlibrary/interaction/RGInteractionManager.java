@@ -15,7 +15,7 @@ import gallery.ViewRefresher;
  * before any layout call.
  */
 public class RGInteractionManager {
-    public final int[] selectedIndices = new int[5];
+    public final int[] pendingSlots = new int[5];
     public LayoutListener layoutListener;
     public ScrollTarget scrollTarget;
     public SelectionListener selectionListener;
@@ -26,9 +26,9 @@ public class RGInteractionManager {
 
     private native int[] determineFinalSelectionNative(float x, float y);
 
-    private native int[][] updateLayoutWithScrollingNative(float x, float y, float r, int selectionMethod);
+    private native int[][] updateLayoutWithScrollingNative(float x, float y, float delta, int frameLimit);
 
-    private native float[] calculatePointPathCoordinatesReCurveNative(float distance, float radius, float centerX, float centerY, float initialAngle, float r, float x, float y, float angle, float d);
+    private native float[] calculatePointPathCoordinatesReCurveNative(float startX, float startY, float control1X, float control1Y, float control2X, float control2Y, float endX, float endY, float x, float y);
 
     private native int[][] determineInitialLayoutFromJsonNative(String json);
 
@@ -43,9 +43,8 @@ public class RGInteractionManager {
         instance = this;
     }
 
-    public final float[] computePointPath(float timeLeft, float timeRight, float timeCenter, float timeTop, float scaleLeft, float scaleRight, float scaleCenter, float scaleTop, float x, float y) {
-        // Arguments pass by position and the native names differ, so order is what counts.
-        return calculatePointPathCoordinatesReCurveNative(timeLeft, timeRight, timeCenter, timeTop, scaleLeft, scaleRight, scaleCenter, scaleTop, x, y);
+    public final float[] computePointPath(float startX, float startY, float control1X, float control1Y, float control2X, float control2Y, float endX, float endY, float x, float y) {
+        return calculatePointPathCoordinatesReCurveNative(startX, startY, control1X, control1Y, control2X, control2Y, endX, endY, x, y);
     }
 
     public final void clean() {
@@ -70,24 +69,24 @@ public class RGInteractionManager {
         ((FrameChoreographer) layoutListener).setIndexData(indices);
     }
 
-    public final void scrollLayout(float x, float y, float r, int selectionMethod) {
-        int[][] layout = updateLayoutWithScrollingNative(x, y, r, selectionMethod);
+    public final void scrollLayout(float x, float y, float delta, int frameLimit) {
+        int[][] layout = updateLayoutWithScrollingNative(x, y, delta, frameLimit);
         // Row 6 of the native result carries five slot indices, so the result needs at least seven
         // rows.
-        System.arraycopy(layout[6], 0, selectedIndices, 0, 5);
+        System.arraycopy(layout[6], 0, pendingSlots, 0, 5);
         // The net effect is to refresh only when the first entry is non-negative; a negative first
         // entry disables it whatever follows.
         boolean needRefresh = true;
-        for (int i : selectedIndices) {
+        for (int i : pendingSlots) {
             if (i >= 0) break;
             needRefresh = false;
         }
         if (needRefresh) {
             // Zero counts as forward.
-            boolean forward = r >= 0.0F;
+            boolean forward = delta >= 0.0F;
             IndexTracker tracker = (IndexTracker) ((FrameChoreographer) scrollTarget).zoomListener;
             // Each pending slot advances the tracker by one item and gets the item at the new position.
-            for (int i = 0; i < selectedIndices.length && selectedIndices[i] >= 0; i++) {
+            for (int i = 0; i < pendingSlots.length && pendingSlots[i] >= 0; i++) {
                 AtomicInteger current = tracker.current;
                 int itemIndex;
                 if (forward) {
@@ -107,7 +106,7 @@ public class RGInteractionManager {
                 }
                 DetailView detailView = tracker.detailView;
                 if (detailView != null) {
-                    int slot = selectedIndices[i];
+                    int slot = pendingSlots[i];
                     // Slots outside visibleCount are skipped but still advance the tracker and are
                     // cleared below.
                     if (slot >= 0 && slot <= detailView.visibleCount - 1) {
@@ -135,7 +134,7 @@ public class RGInteractionManager {
                         }
                     }
                 }
-                selectedIndices[i] = -1;
+                pendingSlots[i] = -1;
                 if (tracker.overView != null) {
                     // Progress is current/(count-1), so index 3 with count 7 gives 0.5; it is 0
                     // when count is 1 or less.
@@ -151,15 +150,15 @@ public class RGInteractionManager {
 
         // Entry 0 is the selected index and entry 1 equal to 1 asks for a follow-up layout, so the
         // result needs two entries.
-        int[] selectedIndices = determineFinalSelectionNative(x, y);
+        int[] selection = determineFinalSelectionNative(x, y);
 
         if (selectionListener != null) {
             ((IndexTracker) ((FrameChoreographer) selectionListener).indexListener)
-                    .selectIndex(selectedIndices[0]);
+                    .selectIndex(selection[0]);
         }
 
         // Runs even when no selection listener is set.
-        if (selectedIndices[1] == 1) {
+        if (selection[1] == 1) {
             int[][] indices = updateLayoutSubsequentNative();
             ((FrameChoreographer) layoutListener).setIndexData(indices);
         }

@@ -181,7 +181,7 @@ public class StrokeController extends ZonedController implements GestureDetector
     public final void onShowPress(MotionEvent motionEvent) {
     }
     @Override
-    public final boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float v, float velocityY) {
+    public final boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
         // Flings count only when they start in the swipe zone over a detail tile.
         if (inSwipeZone) {
             float x = motionEvent1.getX(0);
@@ -208,7 +208,7 @@ public class StrokeController extends ZonedController implements GestureDetector
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float v, float v2) {
+    public final boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float distanceX, float distanceY) {
         return false;
     }
 
