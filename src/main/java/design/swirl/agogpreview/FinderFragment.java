@@ -73,9 +73,9 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
 
         @Override
         public void onAnimationEnd(Animator animation) {
-                        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
-            // The index handed to the replacement is relative to the refresher's frame offset. For
-            // example, position 40 with frameOffset 12 passes 28.
+            ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
+            // The index handed to the replacement is relative to the refresher's start offset. For
+            // example, position 40 with startOffset 12 passes 28.
             int selectedIndex = position - viewRefresher.startOffset;
 
             Bundle data = new Bundle();
@@ -116,7 +116,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
     public final IndexTracker indexTracker = new IndexTracker();
 
     public int position;
-    public final FlingAnimator speedGlider = new FlingAnimator();
+    public final FlingAnimator flingAnimator = new FlingAnimator();
     public final Runnable layoutTask = new Runnable() {
         @Override
         public void run() {
@@ -166,7 +166,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         isSetWallpaperMode = activity.isSetWallpaperAction;
 
         /* Setup ViewRefresher */
-                ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
+        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         Context applicationContext = context.getApplicationContext();
         // The refresher singleton takes the application's resolver rather than one obtained
         // through the activity.
@@ -275,7 +275,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         activeController.setQueueTriggerListener(viewRefresher);
         activeController.setDetailView(detailView);
         activeController.setOverView(overView);
-        activeController.setSpeedGlider(speedGlider);
+        activeController.setFlingAnimator(flingAnimator);
         activeController.setIndexTracker(indexTracker);
         activeController.setFrameChoreographer(frameChoreographer);
         indexTracker.listener = this;
@@ -290,13 +290,13 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         frameChoreographer.manager.scrollTarget = frameChoreographer;
         frameChoreographer.indexListener = indexTracker;
         frameChoreographer.manager.selectionListener = frameChoreographer;
-        speedGlider.target = activeController;
+        flingAnimator.target = activeController;
 
         // Set Expert mode speed
         if (HandednessSettings.getPreferenceBoolean("pref_expert_mode")) {
-            speedGlider.decayRate = 5f;
+            flingAnimator.decayRate = 5f;
         } else {
-            speedGlider.decayRate = 2.5f;
+            flingAnimator.decayRate = 2.5f;
         }
 
         viewRefresher.detailView = detailView;
@@ -503,7 +503,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             pointerPosition.x = point.x;
             pointerPosition.y = point.y;
             controller.choreographer.manager.updateLayout(pointerPosition.x, pointerPosition.y);
-            // The slop is 3% of the width. For example, 1080 px gives 32.
+            // The handle size is 3% of the width. For example, 1080 px gives 32.
             controller.handleSize = (int) (controller.width * 0.03F);
             // The start and end points lie 8% beyond each end of the curve, at parameters outside
             // 0 to 1.
@@ -530,14 +530,14 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         super.onPause();
 
         // Detach the detail view from ViewRefresher
-                ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
+        ViewRefresher viewRefresher = ViewRefresher.Holder.instance;
         // Detaching the view keeps the refresher from updating it while the fragment is paused.
         viewRefresher.detailView = null;
 
         // Stop the animation on halt
-        speedGlider.stop();
+        flingAnimator.stop();
         // Forget abandoned target
-        speedGlider.target = null;
+        flingAnimator.target = null;
         frameChoreographer.manager.clean();
 
         int focalIndex = indexTracker.current.get();

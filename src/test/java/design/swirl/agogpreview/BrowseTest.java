@@ -127,7 +127,7 @@ public class BrowseTest {
     @Test
     public void flingSettlesAndStopsAtTheEnd() throws Exception {
         FinderFragment fragment = Gallery.browse(Intent.ACTION_MAIN, 30);
-        FlingAnimator fling = fragment.speedGlider;
+        FlingAnimator fling = fragment.flingAnimator;
         fling.fling(0, 0);
         assertEquals(0f, fling.settleOffset, 0f);
         fling.fling(0, 1f);

@@ -72,17 +72,17 @@ public class ModesTest {
     @Test
     public void configurationAndExpertModeApplyOnTheNextResume() throws Exception {
         FinderFragment fragment = Gallery.browse(Intent.ACTION_MAIN, 3);
-        assertEquals(2.5f, fragment.speedGlider.decayRate, 0f);
+        assertEquals(2.5f, fragment.flingAnimator.decayRate, 0f);
         Gallery.preference("pref_display_configuration", "Stroke");
         Gallery.preference("pref_expert_mode", true);
         Gallery.controller.pause().resume();
         fragment = Gallery.loaded();
         assertTrue(fragment.activeController instanceof StrokeController);
         assertSame(fragment.strokeController, fragment.activeController);
-        assertEquals(5f, fragment.speedGlider.decayRate, 0f);
+        assertEquals(5f, fragment.flingAnimator.decayRate, 0f);
         Gallery.preference("pref_expert_mode", false);
         Gallery.controller.pause().resume();
-        assertEquals(2.5f, Gallery.loaded().speedGlider.decayRate, 0f);
+        assertEquals(2.5f, Gallery.loaded().flingAnimator.decayRate, 0f);
     }
 
     @Test

@@ -18,7 +18,7 @@ import input.Viewport;
 import design.swirl.agogpreview.R;
 
 public class BezierCurveView extends View {
-    public final Viewport pathBuilder = new Viewport();
+    public final Viewport viewport = new Viewport();
     public final Curve[] curves = new Curve[3];
     public final boolean[] needsDraw = new boolean[3];
     public boolean sized = false;
@@ -53,8 +53,8 @@ public class BezierCurveView extends View {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (!isInEditMode()) {
             // These are integer halves, so width 101 gives 50 here but 50.5 in the float centerX.
-            pathBuilder.originY = h / 2;
-            pathBuilder.originX = w / 2;
+            viewport.originY = h / 2;
+            viewport.originX = w / 2;
             centerX = w * 1.0f / 2;
             sized = true;
             CurveProfile.setViewWidth(w);
@@ -66,7 +66,7 @@ public class BezierCurveView extends View {
             InterpolationCurveSet.getInstance().scalePoints();
             // Radius is 99% of half the width, for example 198 for width 400; centerX is
             // overwritten with the same value.
-            pathBuilder.scale = centerX = centerX * 0.99f;
+            viewport.scale = centerX = centerX * 0.99f;
             for (int i = 0; i < 3; i++) {
                 // Every resize clears all draw flags.
                 needsDraw[i] = false;

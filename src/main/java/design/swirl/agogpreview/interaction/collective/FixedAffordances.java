@@ -145,9 +145,9 @@ public class FixedAffordances extends View {
 
         // Layout previews use configuration 0 because HandednessSettings is not read there.
         int config = this.isInEditMode() ? 0 : HandednessSettings.getDisplayConfiguration();
-        CurveProfile info = CurveProfile.getInstance(config);
+        CurveProfile profile = CurveProfile.getInstance(config);
         boolean editing = this.isInEditMode();
-        PointF point = info.anchorPoint;
+        PointF point = profile.anchorPoint;
         float focusX, focusY, glowX;
         if (editing) {
             focusX = point.x;
@@ -162,15 +162,15 @@ public class FixedAffordances extends View {
         focusY = point.y;
         this.glowX = (int) glowX;
         // With anchorWeight 0.5 on a 1000-px view the gradient radius is 500 px.
-        float focusRadius = viewWidth * info.anchorWeight;
+        float focusRadius = viewWidth * profile.anchorWeight;
         focusPaint.setShader(new RadialGradient(viewWidth * focusX, viewHeight * focusY, focusRadius, focusColors, focusStops, Shader.TileMode.CLAMP));
         glowPaint.setShader(new RadialGradient(glowX, viewHeight, viewWidth * 0.62f, glowColors, glowStops, Shader.TileMode.CLAMP));
         bandPaint.setShader(new LinearGradient(bandLeft, bandBottom, bandRight, bandBottom, bandGradientColors, bandGradientStops, Shader.TileMode.CLAMP));
         arcPaint.setShader(new LinearGradient(swipeIcon.left, swipeIcon.top, swipeIcon.right, swipeIcon.bottom, arcGradientColors, arcGradientStops, Shader.TileMode.CLAMP));
         
-        showBand = info.showBand;
-        showGlow = info.showGlow;
-        showArc = info.showArc;
+        showBand = profile.showBand;
+        showGlow = profile.showGlow;
+        showArc = profile.showArc;
 
         invalidate();
     }

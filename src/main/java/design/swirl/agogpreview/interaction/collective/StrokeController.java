@@ -131,7 +131,7 @@ public class StrokeController extends ZonedController implements GestureDetector
                 } else if (gestureState == 5) {
                     float position = positionAnimator.smooth(scrubPosition);
                     float delta = position - scrubCursorPosition;
-                    // Skips shift calls for changes too small to matter.
+                    // Skips nudge calls for changes too small to matter.
                     if (Math.abs(delta) > 0.000000000001f) {
                         nudge(delta);
                     }

@@ -480,7 +480,7 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
         this.indexTracker = indexTracker;
     }
 
-    public void setSpeedGlider(FlingAnimator flingAnimator) {
+    public void setFlingAnimator(FlingAnimator flingAnimator) {
         this.flingAnimator = flingAnimator;
     }
 
