@@ -57,9 +57,9 @@ public class FinderActivity extends AppCompatActivity implements FinderFragment.
 
     public FinderActivity() {
         ActivityResultContracts.StartIntentSenderForResult intentSenderContract = new ActivityResultContracts.StartIntentSenderForResult();
-        ActivityResultHandler intentProcessor = new ActivityResultHandler(this);
+        ActivityResultHandler resultHandler = new ActivityResultHandler(this);
         // Registered while the activity is being constructed.
-        this.intentSenderLauncher = registerForActivityResult(intentSenderContract, intentProcessor);
+        this.intentSenderLauncher = registerForActivityResult(intentSenderContract, resultHandler);
     }
 
     @Override // design.swirl.agogpreview.FinderFragment.Replacer

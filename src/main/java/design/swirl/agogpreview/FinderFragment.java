@@ -253,7 +253,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         int type = curveProfile.index;
         // A curve type of 0 selects the zoned controller, and any other value selects the stroke
         // controller.
-        boolean useSeparate = type == 0;
+        boolean useZoned = type == 0;
 
         // The active controller must have a parent here. Since each swap re-adds it, the parent
         // stays the same from call to call.
@@ -266,7 +266,7 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
         parent.removeView(activeController);
 
         // Set the new activeView to either stroke or zoned controller
-        activeController = useSeparate ? zonedController : strokeController;
+        activeController = useZoned ? zonedController : strokeController;
         parent.addView(activeController, index);
         detailView.setEnabled(false);
         activeController.setEnabled(false);
@@ -377,12 +377,12 @@ public class FinderFragment extends Fragment implements IndexTracker.IndexListen
             if (itemCount == 0 || frames == 0) {
                 Log.e("FinderFragment", "May not be 0: Items: " + itemCount + " Frames: " + frames);
             }
-            InterpolationCurveSet sCurve = InterpolationCurveSet.getInstance();
-            PointF[][] controlCurves = sCurve.scaledControlPoints;
+            InterpolationCurveSet curveSet = InterpolationCurveSet.getInstance();
+            PointF[][] controlCurves = curveSet.scaledControlPoints;
             // An unset first point means no custom curves are present, so the defaults are used
             // instead.
             if (controlCurves[0][0] == null) {
-                controlCurves = sCurve.controlPoints;
+                controlCurves = curveSet.controlPoints;
             }
             CurveProfile profile = CurveProfile.getInstance(HandednessSettings.getDisplayConfiguration());
             PointF[][] displayCurves = profile.scaledControlPoints;

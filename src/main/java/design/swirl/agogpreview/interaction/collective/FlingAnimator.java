@@ -96,9 +96,9 @@ public final class FlingAnimator implements Choreographer.FrameCallback {
         boolean shouldStop = false;
         // Gaps of 83.5 ms or more, such as the first frame after lastFrameNanos 0, move nothing.
         if (timeBetweenFramesMs < 83.5) {
-            float dp = velocity * direction * timeBetweenFramesMs;
+            float delta = velocity * direction * timeBetweenFramesMs;
             // target must be a ZonedController or this cast throws.
-            if (Math.abs(dp) > 1e-5f) shouldStop = ((ZonedController) target).nudge(dp);
+            if (Math.abs(delta) > 1e-5f) shouldStop = ((ZonedController) target).nudge(delta);
         }
         if (shouldStop) stop();
         else Choreographer.getInstance().postFrameCallback(this);

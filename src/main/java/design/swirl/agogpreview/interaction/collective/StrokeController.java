@@ -87,14 +87,14 @@ public class StrokeController extends ZonedController implements GestureDetector
         float moveY = (y - anchorOffset.y) / unitSize;
         float moveX = (x - anchorOffset.x) / unitSize;
         // The top 6% of the height is the strip; on a 2000-px view that means y < 120.
-        int inset = y < height * 0.06f ? 1 : 0;
+        int inStrip = y < height * 0.06f ? 1 : 0;
 
         boolean inBand = touchBounds.contains(x, y);
-        inSwipeZone = inset == 0 && !inBand;
+        inSwipeZone = inStrip == 0 && !inBand;
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (inset != 0) {
+                if (inStrip != 0) {
                     gestureState = 6;
                     flingAnimator.stop();
 

@@ -392,21 +392,21 @@ public class ZonedController extends View implements FlingAnimator.FlingTarget {
         // Only the first pointer is followed.
         final float touchX = event.getX(0);
         final float touchY = event.getY(0);
-        final float fw = width / 2f;
-        final float fh = height / 2f;
-        touchPoint.x = (touchX - fw) / fw;
+        final float halfWidth = width / 2f;
+        final float halfHeight = height / 2f;
+        touchPoint.x = (touchX - halfWidth) / halfWidth;
         // Divided by half the width, not half the height, so x and y share one unit with
         // viewport.scale.
-        touchPoint.y = (fh - touchY) / fw;
+        touchPoint.y = (halfHeight - touchY) / halfWidth;
 
         if (!mirrored) touchPoint.x = -touchPoint.x;
 
         PointF[] points = curve.points;
-        float[] fPoints = choreographer.manager.computePointPath(points[0].x, points[0].y,
+        float[] curveCoordinates = choreographer.manager.computePointPath(points[0].x, points[0].y,
                 points[1].x, points[1].y, points[2].x, points[2].y,
                 points[3].x, points[3].y, touchPoint.x, touchPoint.y);
-        float curveX = fPoints[0];
-        float curveY = fPoints[1];
+        float curveX = curveCoordinates[0];
+        float curveY = curveCoordinates[1];
 
         // The scrub zone is the top 6% of the view.
         boolean scrubZone = touchY < getHeight() * 0.06f;
